@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's content server (not the real one, which can't be had here): a small HTTP
- * server on a free loopback port that serves the files of a data folder by their path.
+ * server on a free loopback port that serves the files of a data folder by their path; a JSON
+ * answer is path + ".json", with ${host} replaced by the server's own address.
  */
 public class ContentServer {
     public static final File DATA = new File(System.getProperty("stub.data", "stubs/server/data"));
@@ -68,6 +69,12 @@ public class ContentServer {
     }
 
     private void answer(HttpExchange exchange, String path) throws IOException {
+        File json = new File(dataDir, path + ".json");
+        if (!path.contains("..") && json.isFile()) {
+            String text = new String(Files.readAllBytes(json.toPath()), "UTF-8").replace("${host}", baseUrl());
+            send(exchange, 200, text.getBytes("UTF-8"), "application/json");
+            return;
+        }
         File file = new File(dataDir, path);
         if (path.contains("..") || !file.isFile()) {
             send(exchange, 404, "not found".getBytes("UTF-8"), "text/plain");

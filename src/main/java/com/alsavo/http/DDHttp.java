@@ -36,7 +36,7 @@ public class DDHttp {
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     int status = conn.getResponseCode();
                     if (status != HttpURLConnection.HTTP_OK) {
-                        post(cb, new NetCode(status, "HTTP " + status), -1);
+                        post(cb, new NetCode(status, errorText(conn, status)), -1);
                         return;
                     }
                     long total = conn.getContentLength();
@@ -67,11 +67,22 @@ public class DDHttp {
                     post(cb, null, -2);
                 } catch (Exception e) {
                     temp.delete();
-                    post(cb, new NetCode(-1, String.valueOf(e.getMessage())), -1);
+                    post(cb, new NetCode(-1, "网络连接失败"), -1);
                 } finally {
                     if (conn != null) {
                         conn.disconnect();
                     }
+                }
+            }
+
+            /** The server's error text, or the status when it sends none. */
+            private String errorText(HttpURLConnection conn, int status) {
+                try {
+                    InputStream err = conn.getErrorStream();
+                    java.util.Scanner text = new java.util.Scanner(err, "UTF-8").useDelimiter("\\A");
+                    return text.hasNext() ? text.next() : "HTTP " + status;
+                } catch (Exception e) {
+                    return "HTTP " + status;
                 }
             }
 

@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.alsavo.app.detail.v2.DDPhotoActivity2;
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.ui.activity.DDWindowActivity;
 import com.alsavo.ui.utils.DDScreenUtils;
 
 import org.junit.Test;
@@ -23,7 +25,8 @@ import stubs.server.ContentServer;
 /**
  * The start: runs the app in Robolectric against the content server stand-in, prints the texts
  * on the screen and writes target/screen.png.
- * mvn test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false [-Dphotos=red.png,blue.png [-Dposition=1]]
+ * mvn test -Dtest=AppRun -Dsurefire.failIfNoSpecifiedTests=false
+ *   [-Duri=alsavo://content/c1] [-Dphotos=red.png,blue.png [-Dposition=1]]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,7 @@ public class AppRun {
     public void run() throws Exception {
         ContentServer server = new ContentServer(ContentServer.DATA);
         System.out.println("content server: " + server.baseUrl());
+        DDConfig.appConfig.api.clientApiV3 = server.baseUrl();
         Activity activity;
         String photos = System.getProperty("photos");
         if (photos != null) {
@@ -44,7 +48,8 @@ public class AppRun {
                     .putExtra("data_position", Integer.getInteger("position", 0));
             activity = Robolectric.buildActivity(DDPhotoActivity2.class, intent).setup().get();
         } else {
-            throw new IllegalArgumentException("give -Dphotos=");
+            Intent intent = new Intent().putExtra("uri", System.getProperty("uri"));
+            activity = Robolectric.buildActivity(DDWindowActivity.class, intent).setup().get();
         }
         TestSupport.idle(3000);
         View screen = activity.getWindow().getDecorView();

@@ -1,23 +1,37 @@
 package com.alsavo.ui;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.ui.activity.DDWindowActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.ContentServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the tests and of AppRun. */
 public class TestSupport {
 
-    /** Runs the main looper while background loads (HTTP, Glide) finish, for up to about ms. */
+    /**
+     * Runs the main looper for about ms, its clock moving with real time, while background loads
+     * (HTTP, Glide) finish.
+     */
     public static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -25,6 +39,19 @@ public class TestSupport {
             }
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points the app config's server address at the stand-in. */
+    public static void useServer(ContentServer server) {
+        DDConfig.appConfig.api.clientApiV3 = server.baseUrl();
+    }
+
+    /** Starts the window that the app asked for last, and lets it load. */
+    public static FragmentActivity startedWindow() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        FragmentActivity window = Robolectric.buildActivity(DDWindowActivity.class, intent).setup().get();
+        idle(1500);
+        return window;
     }
 
     /** The texts of the shown TextViews under root, in tree order. */

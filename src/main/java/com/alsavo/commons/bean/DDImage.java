@@ -11,7 +11,17 @@ public class DDImage implements Serializable {
 
     public String getImageUrl(int width, int height) {
         String url = toString();
-        return width > 0 && height > 0 ? url + "?w=" + width + "&h=" + height : url;
+        if (width > 0) {
+            url += "?w=" + width;
+        }
+        if (height > 0) {
+            url += (width > 0 ? "&" : "?") + "h=" + height;
+        }
+        return url;
+    }
+
+    public String getImageUrl(int width) {
+        return getImageUrl(width, 0);
     }
 
     @Override

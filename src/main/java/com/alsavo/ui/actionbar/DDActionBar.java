@@ -14,11 +14,20 @@ import android.widget.TextView;
 import com.alsavo.ui.utils.DDScreenUtils;
 
 /**
- * The bar on top of a screen: a back action on the left, a title in the middle.
+ * The bar on top of a screen: a back action on the left, a title in the middle, menus on the
+ * right and a divider line at the bottom.
  */
 public class DDActionBar extends RelativeLayout {
+
+    public interface OnMenuClickListener {
+        void onMenuClick(int mid, View v);
+    }
+
     private final LinearLayout actionLayout;
+    private final LinearLayout menuLayout;
     private final TextView titleView;
+    private final View divider;
+    private OnMenuClickListener menuListener;
 
     public DDActionBar(Context context) {
         super(context);
@@ -36,6 +45,18 @@ public class DDActionBar extends RelativeLayout {
         LayoutParams center = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         center.addRule(CENTER_IN_PARENT);
         addView(titleView, center);
+
+        menuLayout = new LinearLayout(context);
+        menuLayout.setGravity(Gravity.CENTER_VERTICAL);
+        LayoutParams right = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        right.addRule(ALIGN_PARENT_RIGHT);
+        addView(menuLayout, right);
+
+        divider = new View(context);
+        divider.setBackgroundColor(0x33000000);
+        LayoutParams bottom = new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+        bottom.addRule(ALIGN_PARENT_BOTTOM);
+        addView(divider, bottom);
     }
 
     public int getBarHeight() {
@@ -55,6 +76,27 @@ public class DDActionBar extends RelativeLayout {
             public void onClick(View v) {
                 if (getContext() instanceof Activity) {
                     ((Activity) getContext()).finish();
+                }
+            }
+        });
+    }
+
+    public void setDividerColor(int color) {
+        divider.setBackgroundColor(color);
+    }
+
+    public void setOnMenuClickListener(OnMenuClickListener listener) {
+        menuListener = listener;
+    }
+
+    /** Adds a menu on the right; a tap on it goes to the menu listener with mid. */
+    public void addMenu(final int mid, View view) {
+        menuLayout.addView(view);
+        view.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (menuListener != null) {
+                    menuListener.onMenuClick(mid, v);
                 }
             }
         });

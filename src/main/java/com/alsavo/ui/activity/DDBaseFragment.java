@@ -17,7 +17,7 @@ import com.alsavo.ui.actionbar.DDActionBar;
  * A screen: its action bar on top, and the content view below the bar or, when
  * isBelowActionBar() is false, under it across the whole screen.
  */
-public abstract class DDBaseFragment extends Fragment {
+public abstract class DDBaseFragment extends Fragment implements DDActionBar.OnMenuClickListener {
     protected Context mContext;
     protected Activity mActivity;
     protected DDActionBar actionBar;
@@ -35,6 +35,7 @@ public abstract class DDBaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout_2 = new FrameLayout(mContext);
         actionBar = new DDActionBar(mContext);
+        actionBar.setOnMenuClickListener(this);
         initActionBar();
         View content = getContentView(inflater);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -56,6 +57,11 @@ public abstract class DDBaseFragment extends Fragment {
 
     /** Sets up the bar before the content is made; screens add their title and actions. */
     protected void initActionBar() {
+    }
+
+    /** A tap on a menu that initActionBar added to the bar. */
+    @Override
+    public void onMenuClick(int mid, View v) {
     }
 
     /** An icon for the bar, as tall as the bar. */

@@ -32,6 +32,14 @@ public class PhotoView extends ImageView {
         attacher.setOnViewTapListener(listener);
     }
 
+    public void setOnImageViewShowListener(OnImageViewShowListener listener) {
+        attacher.setOnImageViewShowListener(listener);
+    }
+
+    public void setOnImageViewHideListener(OnImageViewHideListener listener) {
+        attacher.setOnImageViewHideListener(listener);
+    }
+
     public void zoomTo(float scale, float focalX, float focalY) {
         attacher.zoomTo(scale, focalX, focalY);
     }

@@ -11,7 +11,8 @@ import android.widget.ImageView;
 
 /**
  * Zoom for an ImageView: the picture fits the view, a pinch zooms it up to MAX_SCALE, a drag moves
- * a zoomed picture within its bounds; taps and long presses are passed on.
+ * a zoomed picture within its bounds; taps and long presses are passed on. Single taps take turns
+ * asking to hide and to show the screen's bars, hide first.
  */
 public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
     private static final float MAX_SCALE = 3f;
@@ -27,6 +28,9 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
     private OnViewTapListener tapListener;
+    private OnImageViewShowListener showListener;
+    private OnImageViewHideListener hideListener;
+    private boolean barsShown = true;
 
     public PhotoViewAttacher(ImageView view) {
         imageView = view;
@@ -43,6 +47,12 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if (tapListener != null) {
                     tapListener.onViewTap(imageView, e.getX(), e.getY());
+                }
+                barsShown = !barsShown;
+                if (barsShown && showListener != null) {
+                    showListener.show();
+                } else if (!barsShown && hideListener != null) {
+                    hideListener.hide();
                 }
                 return true;
             }
@@ -73,6 +83,14 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 
     public void setOnViewTapListener(OnViewTapListener listener) {
         tapListener = listener;
+    }
+
+    public void setOnImageViewShowListener(OnImageViewShowListener listener) {
+        showListener = listener;
+    }
+
+    public void setOnImageViewHideListener(OnImageViewHideListener listener) {
+        hideListener = listener;
     }
 
     public float getScale() {

@@ -1,0 +1,31 @@
+package com.alsavo.commons.config;
+
+import java.io.Serializable;
+
+/**
+ * The app config (assets/app_config.json).
+ */
+public class DDAppConfig implements Serializable {
+    public AppInfo appInfo;
+    public Api api;
+    public Extras extras;
+    /** The id of the list module that shows the comments of a content. */
+    public String commentModule;
+
+    public static class AppInfo implements Serializable {
+        public String guid;
+    }
+
+    public static class Api implements Serializable {
+        /** The content server's address, ending with "/". */
+        public String clientApiV3;
+    }
+
+    public static class Extras implements Serializable {
+        public boolean hashFavorites;
+
+        public boolean isHashFavorites() {
+            return hashFavorites;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.alsavo.commons.config;
+
+import com.alsavo.commons.v2.config.DDComponentConfig;
+
+import java.io.Serializable;
+
+/**
+ * A module of the app config: a screen, shown by the container that its type names.
+ */
+public class DDModule implements Serializable {
+    public String id;
+    public String title;
+    /** The container type, as the containers' getContainerType() give it. */
+    public String type;
+    public DDListConfig listConfig;
+    public DDComponentConfig component;
+}

@@ -1,0 +1,66 @@
+package com.alsavo.ui.container;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.alsavo.commons.config.DDListConfig;
+import com.alsavo.commons.config.DDModule;
+import com.alsavo.commons.v2.config.DDComponentConfig;
+import com.alsavo.ui.R;
+import com.alsavo.ui.activity.DDBaseFragment;
+
+/**
+ * A screen of the app config: the module, its list look and its component come in the
+ * arguments, with how the screen was opened.
+ */
+public abstract class DDContainerBase extends DDBaseFragment {
+    protected DDModule module;
+    protected DDListConfig listConfig;
+    protected DDComponentConfig component;
+    /** Opened from a module URI as a screen of its own, so it has a back action. */
+    protected boolean isByModuleProtocolOpen;
+    /** Shown inside another container, which keeps the bar. */
+    protected boolean isNotHaveActionbar;
+    /** Height of the parent container's fixed views above this one. */
+    protected int father_fixed_viewHeight;
+    protected Handler mHandler = new Handler();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        module = (DDModule) args.getSerializable("module");
+        listConfig = (DDListConfig) args.getSerializable("listConfig");
+        component = (DDComponentConfig) args.getSerializable("component");
+        isByModuleProtocolOpen = args.getBoolean("isByModuleProtocolOpen");
+        isNotHaveActionbar = args.getBoolean("isNotHaveActionbar");
+        father_fixed_viewHeight = args.getInt("father_fixed_view_height");
+    }
+
+    @Override
+    protected void initActionBar() {
+        if (isNotHaveActionbar) {
+            enabledActionBar(false);
+            return;
+        }
+        if (module != null) {
+            actionBar.setTitle(module.title);
+        }
+        if (isByModuleProtocolOpen) {
+            actionBar.setActionView(getActionView(R.drawable.navbar_back_selector));
+        }
+    }
+
+    protected void enabledActionBar(boolean enabled) {
+        actionBar.setVisibility(enabled ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
+    protected boolean activityIsNULL() {
+        return getActivity() == null || getActivity().isFinishing();
+    }
+
+    /** The container type that modules name to be shown by this container; "" for none. */
+    protected String getContainerType() {
+        return "";
+    }
+}
