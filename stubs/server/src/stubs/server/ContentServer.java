@@ -1,5 +1,9 @@
 package stubs.server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -9,7 +13,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -18,6 +24,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the app's content server (not the real one, which can't be had here): a small HTTP
  * server on a free loopback port that serves the files of a data folder by their path; a JSON
  * answer is path + ".json", with ${host} replaced by the server's own address.
+ * <p>
+ * A JSON file with "error" is answered with status 500 and that message. A JSON file with "rows"
+ * is a list component: it is answered with a page (?page=, 20 rows) of the rows whose item has
+ * every other query value (key=value), after its "header" rows on the first page unless listOnly
+ * is asked.
  */
 public class ContentServer {
     public static final File DATA = new File(System.getProperty("stub.data", "stubs/server/data"));
@@ -72,7 +83,15 @@ public class ContentServer {
         File json = new File(dataDir, path + ".json");
         if (!path.contains("..") && json.isFile()) {
             String text = new String(Files.readAllBytes(json.toPath()), "UTF-8").replace("${host}", baseUrl());
-            send(exchange, 200, text.getBytes("UTF-8"), "application/json");
+            JsonObject answer = JsonParser.parseString(text).getAsJsonObject();
+            if (answer.has("error")) {
+                send(exchange, 500, answer.get("error").getAsString().getBytes("UTF-8"), "text/plain; charset=UTF-8");
+                return;
+            }
+            if (answer.has("rows")) {
+                answer = page(answer, query(exchange.getRequestURI().getRawQuery()));
+            }
+            send(exchange, 200, answer.toString().getBytes("UTF-8"), "application/json");
             return;
         }
         File file = new File(dataDir, path);
@@ -82,6 +101,48 @@ public class ContentServer {
         }
         String type = path.endsWith(".png") ? "image/png" : path.endsWith(".gif") ? "image/gif" : "application/octet-stream";
         send(exchange, 200, Files.readAllBytes(file.toPath()), type);
+    }
+
+    private static final int PAGE_SIZE = 20;
+
+    private static JsonObject page(JsonObject list, Map<String, String> query) {
+        int page = query.containsKey("page") ? Integer.parseInt(query.remove("page")) : 1;
+        boolean listOnly = query.remove("listOnly") != null;
+        JsonArray rows = new JsonArray();
+        if (page == 1 && !listOnly && list.has("header")) {
+            rows.addAll(list.getAsJsonArray("header"));
+        }
+        int index = 0;
+        for (JsonElement row : list.getAsJsonArray("rows")) {
+            if (matches(row.getAsJsonObject().getAsJsonObject("item"), query)
+                    && index++ / PAGE_SIZE == page - 1) {
+                rows.add(row);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("cmpItems", rows);
+        return answer;
+    }
+
+    private static boolean matches(JsonObject item, Map<String, String> query) {
+        for (Map.Entry<String, String> condition : query.entrySet()) {
+            JsonElement value = item.get(condition.getKey());
+            if (value == null || !value.getAsString().equals(condition.getValue())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Map<String, String> query(String raw) throws IOException {
+        Map<String, String> query = new HashMap<String, String>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return query;
     }
 
     private static void send(HttpExchange exchange, int status, byte[] body, String type) throws IOException {

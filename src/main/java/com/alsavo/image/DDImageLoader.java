@@ -3,22 +3,98 @@ package com.alsavo.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.BitmapShader;
 import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.alsavo.ui.R;
+import com.bumptech.glide.BitmapRequestBuilder;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.signature.StringSignature;
 
 import java.io.File;
 
 /**
- * Image loading through Glide.
+ * Image loading through Glide; a picture that has not come (or can't) shows the placeholder.
  */
 public class DDImageLoader {
+
+    public static void loadImage(Context context, String url, ImageView view) {
+        loadImage(context, url, view, null);
+    }
+
+    /** Loads url into view, cropped to fill it, then changed by transform when given. */
+    public static void loadImage(Context context, String url, ImageView view, Transformation<Bitmap> transform) {
+        DrawableRequestBuilder<String> request = Glide.with(context).load(url)
+                .placeholder(R.drawable.img_placeholder).error(R.drawable.img_placeholder).dontAnimate();
+        if (transform != null) {
+            request = request.bitmapTransform(new CenterCrop(context), transform);
+        }
+        request.into(view);
+    }
+
+    /** Shows the picture of url, and that of selectedUrl while view is selected. */
+    public static void loadImage(Context context, String url, String selectedUrl, final ImageView view, Transformation<Bitmap> transform) {
+        if (TextUtils.isEmpty(selectedUrl)) {
+            loadImage(context, url, view, transform);
+            return;
+        }
+        Glide.clear(view);
+        view.setImageResource(R.drawable.img_placeholder);
+        final Bitmap[] states = new Bitmap[2];
+        String[] urls = {url, selectedUrl};
+        for (int i = 0; i < 2; i++) {
+            final int state = i;
+            BitmapRequestBuilder<String, Bitmap> request = Glide.with(context).load(urls[i]).asBitmap();
+            if (transform != null) {
+                request = request.transform(new CenterCrop(context), transform);
+            }
+            request.into(new SimpleTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
+                    states[state] = bitmap;
+                    if (states[0] != null && states[1] != null) {
+                        StateListDrawable drawable = new StateListDrawable();
+                        drawable.addState(new int[]{android.R.attr.state_selected}, new BitmapDrawable(view.getResources(), states[1]));
+                        drawable.addState(new int[0], new BitmapDrawable(view.getResources(), states[0]));
+                        view.setImageDrawable(drawable);
+                    }
+                }
+            });
+        }
+    }
+
+    /** Rounds the corners of a picture with radius px. */
+    public static Transformation<Bitmap> getCornerTransform(Context context, final int radius) {
+        return new BitmapTransformation(context) {
+            @Override
+            protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+                Bitmap rounded = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+                Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+                new Canvas(rounded).drawRoundRect(new RectF(0, 0, source.getWidth(), source.getHeight()), radius, radius, paint);
+                return rounded;
+            }
+
+            @Override
+            public String getId() {
+                return "corner" + radius;
+            }
+        };
+    }
 
     /** Shows a downloaded file (a still picture or an animated GIF); url keys Glide's cache. */
     public static void loadFile(Context context, String url, ImageView view, File file) {

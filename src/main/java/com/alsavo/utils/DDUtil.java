@@ -17,4 +17,13 @@ public class DDUtil {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The integer in s, 0 when s holds none. */
+    public static int parseInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.alsavo.commons.config;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The app config (assets/app_config.json).
@@ -11,6 +12,18 @@ public class DDAppConfig implements Serializable {
     public Extras extras;
     /** The id of the list module that shows the comments of a content. */
     public String commentModule;
+    /** The id of the module the app starts on. */
+    public String home;
+    public List<DDModule> modules;
+
+    public DDModule getModule(String id) {
+        for (DDModule module : modules) {
+            if (module.id.equals(id)) {
+                return module;
+            }
+        }
+        return null;
+    }
 
     public static class AppInfo implements Serializable {
         public String guid;

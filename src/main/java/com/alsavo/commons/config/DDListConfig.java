@@ -1,7 +1,33 @@
 package com.alsavo.commons.config;
 
+import android.content.Context;
+import android.graphics.Color;
+
 import java.io.Serializable;
 
-/** The look of a list and of its rows. */
+/** The look of a list and of its rows; sizes are of the 320 px wide design. */
 public class DDListConfig implements Serializable {
+    public int style;
+    public DDTextStyle title;
+    public DDTextStyle brief;
+    public DDIndexPic indexPic;
+    public DDDivider divider;
+    public String marginLeft;
+    public String marginRight;
+    public String itemPaddingLeft;
+    public String itemPaddingRight;
+    public DDColor bg;
+
+    public int getStyle() {
+        return style;
+    }
+
+    /** Valid when it gives the title, summary and picture styles that rows read. */
+    public boolean isValid() {
+        return title != null && brief != null && indexPic != null;
+    }
+
+    public int getBackgroundColor(Context context) {
+        return bg == null ? Color.WHITE : bg.getColor();
+    }
 }

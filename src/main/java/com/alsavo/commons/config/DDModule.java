@@ -14,4 +14,9 @@ public class DDModule implements Serializable {
     public String type;
     public DDListConfig listConfig;
     public DDComponentConfig component;
+    public DDNavBar navBar = new DDNavBar();
+    /** A top module: the list runs up under its action bar. */
+    public boolean isTop;
+    public int uiPaddingBottom;
+    public int listPaddingTop;
 }

@@ -63,6 +63,21 @@ public class DDActionBar extends RelativeLayout {
         return DDScreenUtils.to320(44);
     }
 
+    /** How far a list scrolls until a fading bar is fully shown. */
+    public int getDefGradualPixel() {
+        return DDScreenUtils.to320(150);
+    }
+
+    /** The alpha of a fully shown bar's background. */
+    public int getDesAlpha() {
+        return 255;
+    }
+
+    /** How far a fading bar is shown, 0 to 1: its title fades in with its background. */
+    public void setRatio(double ratio) {
+        titleView.setAlpha((float) ratio);
+    }
+
     public void setTitle(String title) {
         titleView.setText(title);
     }

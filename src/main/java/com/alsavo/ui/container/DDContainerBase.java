@@ -8,12 +8,20 @@ import com.alsavo.commons.config.DDModule;
 import com.alsavo.commons.v2.config.DDComponentConfig;
 import com.alsavo.ui.R;
 import com.alsavo.ui.activity.DDBaseFragment;
+import com.alsavo.ui.utils.DDThemeColorUtils;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A screen of the app config: the module, its list look and its component come in the
  * arguments, with how the screen was opened.
  */
 public abstract class DDContainerBase extends DDBaseFragment {
+    /** The containers that modules can name. */
+    private static final List<Class<? extends DDContainerBase>> CONTAINERS = Arrays.<Class<? extends DDContainerBase>>asList(
+            DDContainerSingleList.class);
+
     protected DDModule module;
     protected DDListConfig listConfig;
     protected DDComponentConfig component;
@@ -45,6 +53,12 @@ public abstract class DDContainerBase extends DDBaseFragment {
         }
         if (module != null) {
             actionBar.setTitle(module.title);
+            actionBar.setBackgroundColor(DDThemeColorUtils.getThemeColor(module));
+            if (module.navBar.isGradual) {
+                // the bar fades in as the list scrolls
+                actionBar.getBackground().setAlpha(0);
+                actionBar.setRatio(0);
+            }
         }
         if (isByModuleProtocolOpen) {
             actionBar.setActionView(getActionView(R.drawable.navbar_back_selector));
@@ -62,5 +76,20 @@ public abstract class DDContainerBase extends DDBaseFragment {
     /** The container type that modules name to be shown by this container; "" for none. */
     protected String getContainerType() {
         return "";
+    }
+
+    /** A new container of type, or null when no container has that type. */
+    public static DDContainerBase newContainer(String type) {
+        try {
+            for (Class<? extends DDContainerBase> c : CONTAINERS) {
+                DDContainerBase container = c.newInstance();
+                if (container.getContainerType().equals(type)) {
+                    return container;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return null;
     }
 }

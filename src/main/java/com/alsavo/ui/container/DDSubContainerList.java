@@ -348,7 +348,7 @@ public class DDSubContainerList extends DDSubContainerBase implements
 		scrollFilterToTop();
 	}
 
-	private int filterMenuIndex;
+	private int filterMenuIndex = -1;
 	private boolean isNeedHandleScroll = true;
 	AbsListView.OnScrollListener mOnScrollListener = new AbsListView.OnScrollListener() {
 		private SparseArray recordSp = new SparseArray(0);

@@ -25,6 +25,8 @@ import java.util.Arrays;
  */
 public class DDUIApplication extends DDApplication {
     private static DDUIApplication uiApp;
+    /** The view that holds the app's video player while a row or screen shows it; else null. */
+    public View videoContainer;
 
     @Override
     public void onCreate() {

@@ -1,5 +1,7 @@
 package com.alsavo.ui.utils;
 
+import com.alsavo.utils.DDUtil;
+
 /**
  * Screen size in px, set by the application from the display, and sizes of the 320 px wide
  * design scaled to it.
@@ -10,5 +12,10 @@ public class DDScreenUtils {
 
     public static int to320(float value) {
         return (int) (value * WIDTH / 320f);
+    }
+
+    /** A size given as text in the config; no number is 0. */
+    public static int to320(String value) {
+        return to320(DDUtil.parseInt(value));
     }
 }

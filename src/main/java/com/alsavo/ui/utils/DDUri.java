@@ -7,12 +7,21 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.config.DDModule;
+import com.alsavo.commons.v2.config.DDComponentConfig;
 import com.alsavo.ui.activity.DDWindowActivity;
+import com.alsavo.ui.container.DDContainerBase;
 import com.alsavo.ui.tuji.DDPhotosFragment;
+import com.alsavo.utils.DDJsonUtils;
+
+import java.util.HashMap;
 
 /**
- * The app's URIs: alsavo://content/{id} is the detail of a content (its album); alsavo://none
- * opens nothing; http and https addresses open in the browser.
+ * The app's URIs: alsavo://module/{id} is a module of the app config, shown by the container its
+ * type names (query values go with its component's requests); alsavo://content/{id} is the detail
+ * of a content (its album); alsavo://none opens nothing; http and https addresses open in the
+ * browser.
  */
 public class DDUri {
     public static final String SCHEME = "alsavo";
@@ -51,6 +60,24 @@ public class DDUri {
         if ("content".equals(uri.getHost())) {
             fragment = new DDPhotosFragment();
             args.putString("contentId", uri.getLastPathSegment());
+        } else if ("module".equals(uri.getHost())) {
+            DDModule module = DDConfig.appConfig.getModule(uri.getLastPathSegment());
+            fragment = module == null ? null : DDContainerBase.newContainer(module.type);
+            if (fragment != null) {
+                DDComponentConfig component = module.component;
+                if (component != null && !uri.getQueryParameterNames().isEmpty()) {
+                    component = DDJsonUtils.GSON.fromJson(DDJsonUtils.GSON.toJson(component), DDComponentConfig.class);
+                    component.params = new HashMap<String, String>();
+                    for (String name : uri.getQueryParameterNames()) {
+                        component.params.put(name, uri.getQueryParameter(name));
+                    }
+                }
+                args.putSerializable("module", module);
+                args.putSerializable("listConfig", module.listConfig);
+                args.putSerializable("component", component);
+                args.putBoolean("isByModuleProtocolOpen", !embedded);
+                args.putBoolean("isNotHaveActionbar", embedded);
+            }
         }
         if (fragment != null) {
             fragment.setArguments(args);

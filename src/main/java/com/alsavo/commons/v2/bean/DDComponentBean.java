@@ -1,5 +1,6 @@
 package com.alsavo.commons.v2.bean;
 
+import com.alsavo.commons.config.DDListConfig;
 import com.alsavo.commons.v2.config.DDComponentConfig;
 
 import java.io.Serializable;
@@ -14,9 +15,20 @@ public class DDComponentBean implements Serializable {
     public DDContentBean item;
     public List<DDComponentBean> cmpItems;
     public DDComponentBean filterCmp;
+    public int contentPosition;
 
     public DDContentBean getItem() {
         return item;
+    }
+
+    /** The row style given by listConfig: the row's own look, or else the list's. */
+    public int getStyleOrIndex(String componentUi, DDListConfig listConfig) {
+        return listConfig == null ? 0 : listConfig.getStyle();
+    }
+
+    /** The position of this row's content within its component. */
+    public int getContentPosition() {
+        return contentPosition;
     }
 
     /** The number of child components. */

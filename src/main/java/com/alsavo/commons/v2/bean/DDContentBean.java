@@ -1,6 +1,7 @@
 package com.alsavo.commons.v2.bean;
 
 import com.alsavo.commons.bean.DDImage;
+import com.alsavo.commons.bean.DDOptionsBean;
 import com.alsavo.utils.DDJsonUtils;
 import com.google.gson.reflect.TypeToken;
 
@@ -50,6 +51,12 @@ public class DDContentBean extends HashMap<String, Object> {
 
     public List<DDPhotoBean> getPhotos() {
         return getValue("photos", new TypeToken<List<DDPhotoBean>>() {
+        }.getType());
+    }
+
+    /** The options of a filter content. */
+    public List<DDOptionsBean> getOptions() {
+        return getValue("options", new TypeToken<List<DDOptionsBean>>() {
         }.getType());
     }
 }
