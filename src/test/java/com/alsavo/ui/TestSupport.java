@@ -41,6 +41,18 @@ public class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until condition holds, for up to 10 s. */
+    public static void idleUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds() && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+    }
+
     /** Points the app config's server address at the stand-in. */
     public static void useServer(ContentServer server) {
         DDConfig.appConfig.api.clientApiV3 = server.baseUrl();

@@ -69,8 +69,8 @@ public class DDComponentConfig implements Serializable {
     }
 
     /**
-     * The request values of a list: its own, the filter conditions, the selected option and, when
-     * loading more, listOnly (a further page has no components above the rows).
+     * The request values of a list: its own, the filter conditions, the selected option (none for an
+     * option without a value, "all") and, when loading more, listOnly (a further page has no components above the rows).
      */
     public HashMap<String, String> getComponentParamters(List<DDConditionBean> conditions, DDOptionsBean option, boolean isLoadMore) {
         HashMap<String, String> request = new HashMap<String, String>();
@@ -82,7 +82,7 @@ public class DDComponentConfig implements Serializable {
                 request.put(condition.key, condition.value);
             }
         }
-        if (option != null && option.key != null) {
+        if (option != null && option.value != null && option.value.length() > 0) {
             request.put(option.key, option.value);
         }
         if (isLoadMore) {
