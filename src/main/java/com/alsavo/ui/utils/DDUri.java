@@ -9,8 +9,12 @@ import android.support.v4.app.Fragment;
 
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
+import com.alsavo.commons.v2.bean.DDComponentBean;
 import com.alsavo.commons.v2.config.DDComponentConfig;
+import com.alsavo.http.v2.res.NetCode;
+import com.alsavo.http.v2.res.ObjectRCB;
 import com.alsavo.ui.activity.DDWindowActivity;
+import com.alsavo.ui.container.DDComponentLoader;
 import com.alsavo.ui.container.DDContainerBase;
 import com.alsavo.ui.tuji.DDPhotosFragment;
 import com.alsavo.utils.DDJsonUtils;
@@ -20,11 +24,21 @@ import java.util.HashMap;
 /**
  * The app's URIs: alsavo://module/{id} is a module of the app config, shown by the container its
  * type names (query values go with its component's requests); alsavo://content/{id} is the detail
- * of a content (its album); alsavo://none opens nothing; http and https addresses open in the
- * browser.
+ * of a content (its album); alsavo://component/{id} is a component of the server, loaded for a
+ * caller (a button's menu) by open(Context, Uri, HashMap, UriCallBack); alsavo://none opens
+ * nothing; http and https addresses open in the browser.
  */
 public class DDUri {
     public static final String SCHEME = "alsavo";
+
+    /** The answer to a component URI: the DDComponentBean, cached first, or the failure's NetCode. */
+    public interface UriCallBack {
+        void onSuccess(Object obj);
+
+        void onFail(Object obj);
+
+        void onCache(Object obj);
+    }
 
     public static boolean isAlsavoNone(String uri) {
         return (SCHEME + "://none").equals(uri);
@@ -45,6 +59,34 @@ public class DDUri {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Loads the component of a component URI and hands it to cb; any other URI opens as
+     * open(Context, String) does, and cb hears nothing. extra (e.g. the caller's module_id) is
+     * not sent.
+     */
+    public static void open(Context context, Uri uri, HashMap<String, Object> extra, final UriCallBack cb) {
+        if (!SCHEME.equals(uri.getScheme()) || !"component".equals(uri.getHost())) {
+            open(context, uri.toString());
+            return;
+        }
+        DDComponentLoader.loadComponentData(uri.getLastPathSegment(), null, new ObjectRCB<DDComponentBean>() {
+            @Override
+            public void onCache(DDComponentBean bean) {
+                cb.onCache(bean);
+            }
+
+            @Override
+            public void onSuccess(DDComponentBean bean) {
+                cb.onSuccess(bean);
+            }
+
+            @Override
+            public void onError(NetCode code) {
+                cb.onFail(code);
+            }
+        });
     }
 
     /**

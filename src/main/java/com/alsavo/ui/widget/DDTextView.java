@@ -2,6 +2,8 @@ package com.alsavo.ui.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.text.InputFilter;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -36,6 +38,21 @@ public class DDTextView extends TextView {
             params.leftMargin = DDScreenUtils.to320(style.marginLeft);
             params.rightMargin = DDScreenUtils.to320(style.marginRight);
             setLayoutParams(params);
+        }
+    }
+
+    /**
+     * init(style), then at most maxLength characters (0: no limit) and, with singleLine, one line
+     * that ends in an ellipsis.
+     */
+    public void init(DDTextStyle style, int maxLength, boolean singleLine) {
+        init(style);
+        if (maxLength > 0) {
+            setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        }
+        if (singleLine) {
+            setSingleLine(true);
+            setEllipsize(TextUtils.TruncateAt.END);
         }
     }
 

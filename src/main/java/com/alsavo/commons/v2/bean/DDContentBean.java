@@ -45,6 +45,20 @@ public class DDContentBean extends HashMap<String, Object> {
         return getValue("brief");
     }
 
+    /** The app URI or address that a tap on the content opens. */
+    public String getUrl() {
+        return getValue("url");
+    }
+
+    public String getIcon() {
+        return getValue("icon");
+    }
+
+    /** The icon shown while selected. */
+    public String getSelected_icon() {
+        return getValue("selected_icon");
+    }
+
     public DDImage getCover() {
         return getValue("indexpic", DDImage.class);
     }
