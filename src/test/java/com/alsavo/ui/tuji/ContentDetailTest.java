@@ -110,7 +110,12 @@ public class ContentDetailTest {
                 throw new AssertionError(code.msg);
             }
         });
-        TestSupport.idle(500);
+        TestSupport.idleUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return loaded[0] != null;
+            }
+        });
         return loaded[0];
     }
 
