@@ -17,6 +17,10 @@ public class DDListConfig implements Serializable {
     public String itemPaddingLeft;
     public String itemPaddingRight;
     public DDColor bg;
+    /** The left menu of a category menu screen. */
+    public DDCategoryMenu categoryMenu;
+    /** The row of page titles of a submodules screen. */
+    public DDColumn column;
 
     public int getStyle() {
         return style;

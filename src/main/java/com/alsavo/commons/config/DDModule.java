@@ -12,6 +12,11 @@ public class DDModule implements Serializable {
     public String title;
     /** The container type, as the containers' getContainerType() give it. */
     public String type;
+    /**
+     * Which of the containers of its type shows the module, 1 for the first: of the two
+     * submodules containers, 1 shows segments (DDContainerSubmodules1), 2 a tab strip.
+     */
+    public int typeVersion = 1;
     public DDListConfig listConfig;
     public DDComponentConfig component;
     public DDNavBar navBar = new DDNavBar();

@@ -96,6 +96,15 @@ public class DDActionBar extends RelativeLayout {
         });
     }
 
+    /** Shows view in the middle of the bar in place of the title, placed by gravity. */
+    public void setTitleContent(View view, int gravity) {
+        titleView.setVisibility(GONE);
+        LinearLayout content = new LinearLayout(getContext());
+        content.setGravity(gravity);
+        content.addView(view);
+        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
     public void setDividerColor(int color) {
         divider.setBackgroundColor(color);
     }

@@ -5,13 +5,16 @@ import android.os.Handler;
 
 import com.alsavo.commons.config.DDListConfig;
 import com.alsavo.commons.config.DDModule;
+import com.alsavo.commons.v2.bean.DDComponentBean;
 import com.alsavo.commons.v2.config.DDComponentConfig;
+import com.alsavo.http.v2.res.ObjectRCB;
 import com.alsavo.ui.R;
 import com.alsavo.ui.activity.DDBaseFragment;
 import com.alsavo.ui.utils.DDThemeColorUtils;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A screen of the app config: the module, its list look and its component come in the
@@ -20,7 +23,8 @@ import java.util.List;
 public abstract class DDContainerBase extends DDBaseFragment {
     /** The containers that modules can name. */
     private static final List<Class<? extends DDContainerBase>> CONTAINERS = Arrays.<Class<? extends DDContainerBase>>asList(
-            DDContainerSingleList.class);
+            DDContainerSingleList.class, DDContainerCategoryMenuModules.class,
+            DDContainerSubmodules1.class, DDContainerSubmodules2.class);
 
     protected DDModule module;
     protected DDListConfig listConfig;
@@ -78,12 +82,29 @@ public abstract class DDContainerBase extends DDBaseFragment {
         return "";
     }
 
-    /** A new container of type, or null when no container has that type. */
-    public static DDContainerBase newContainer(String type) {
+    /**
+     * The component id (of config) for this screen: the cached answer to onCache, then the
+     * server's; params, when given, are request values sent with it.
+     */
+    protected void loadComponentData(String id, DDComponentConfig config, Map<String, String> params,
+                                     ObjectRCB<DDComponentBean> cb) {
+        if (params == null) {
+            DDComponentLoader.loadComponentData(id, config, cb);
+        } else {
+            DDComponentLoader.loadComponentData(params, config, 1, cb);
+        }
+    }
+
+    /**
+     * A new container of type, or null when none has that type; of the containers that share a
+     * type, version 1 is the first in CONTAINERS, 2 the second.
+     */
+    public static DDContainerBase newContainer(String type, int version) {
+        int found = 0;
         try {
             for (Class<? extends DDContainerBase> c : CONTAINERS) {
                 DDContainerBase container = c.newInstance();
-                if (container.getContainerType().equals(type)) {
+                if (container.getContainerType().equals(type) && ++found >= version) {
                     return container;
                 }
             }

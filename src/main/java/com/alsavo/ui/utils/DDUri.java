@@ -62,7 +62,7 @@ public class DDUri {
             args.putString("contentId", uri.getLastPathSegment());
         } else if ("module".equals(uri.getHost())) {
             DDModule module = DDConfig.appConfig.getModule(uri.getLastPathSegment());
-            fragment = module == null ? null : DDContainerBase.newContainer(module.type);
+            fragment = module == null ? null : DDContainerBase.newContainer(module.type, module.typeVersion);
             if (fragment != null) {
                 DDComponentConfig component = module.component;
                 if (component != null && !uri.getQueryParameterNames().isEmpty()) {
