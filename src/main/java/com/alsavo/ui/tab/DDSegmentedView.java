@@ -2,7 +2,6 @@ package com.alsavo.ui.tab;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -32,9 +31,6 @@ public class DDSegmentedView extends LinearLayout {
 
     private ViewPager pager;
     private int selected;
-    /** The index given to setDefaultSelection, -1 if none. */
-    private int defaultSelection = -1;
-
     private int tabHeight;
     private int textSizeSp = 14;
     private int cursorColor;
@@ -54,10 +50,7 @@ public class DDSegmentedView extends LinearLayout {
         textNormalColor = getResources().getColor(R.color.segment_text);
     }
 
-    /**
-     * Binds the segments to the pager. A default selection set before moves the pager to its
-     * page; otherwise the segment of the pager's current page is selected.
-     */
+    /** Binds the segments to the pager and selects the segment of its current page. */
     public void setViewPager(ViewPager pager) {
         if (this.pager != null) {
             this.pager.removeOnPageChangeListener(pageListener);
@@ -67,11 +60,6 @@ public class DDSegmentedView extends LinearLayout {
             return;
         }
         pager.addOnPageChangeListener(pageListener);
-        PagerAdapter adapter = pager.getAdapter();
-        if (adapter != null && defaultSelection >= 0 && defaultSelection < adapter.getCount()
-                && pager.getCurrentItem() != defaultSelection) {
-            pager.setCurrentItem(defaultSelection, false);
-        }
         select(pager.getCurrentItem());
     }
 
@@ -117,13 +105,8 @@ public class DDSegmentedView extends LinearLayout {
         updateSegments();
     }
 
-    /** Selects the segment at index, and the pager's page of it when a pager is bound. */
+    /** Selects the segment at index, as the pager's first page; taps and paging move it on. */
     public void setDefaultSelection(int index) {
-        defaultSelection = index;
-        if (pager != null && pager.getAdapter() != null && index >= 0
-                && index < pager.getAdapter().getCount()) {
-            pager.setCurrentItem(index, false);
-        }
         select(index);
     }
 
