@@ -15,10 +15,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
 
 /**
  * Stand-in for the app's content server (not the real one, which can't be had here): a small HTTP
@@ -29,6 +35,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * is a list component: it is answered with a page (?page=, 20 rows) of the rows whose item has
  * every other query value (key=value), after its "header" rows on the first page unless listOnly
  * is asked.
+ * <p>
+ * A JSON file with "privateKey" is the video-address service: it answers ?url= with the parts of
+ * the addresses its "videos" give for that page ({"download": [[part, ...], ...]}), each part
+ * encrypted with that key (RSA, Base64); a page it doesn't know gets an empty answer.
  */
 public class ContentServer {
     public static final File DATA = new File(System.getProperty("stub.data", "stubs/server/data"));
@@ -88,6 +98,10 @@ public class ContentServer {
                 send(exchange, 500, answer.get("error").getAsString().getBytes("UTF-8"), "text/plain; charset=UTF-8");
                 return;
             }
+            if (answer.has("privateKey")) {
+                send(exchange, 200, videoParts(answer, query(exchange.getRequestURI().getRawQuery()).get("url")), "application/json");
+                return;
+            }
             if (answer.has("rows")) {
                 answer = page(answer, query(exchange.getRequestURI().getRawQuery()));
             }
@@ -122,6 +136,31 @@ public class ContentServer {
         JsonObject answer = new JsonObject();
         answer.add("cmpItems", rows);
         return answer;
+    }
+
+    private static byte[] videoParts(JsonObject service, String url) throws IOException {
+        JsonElement videos = service.getAsJsonObject("videos").get(url);
+        if (videos == null) {
+            return new byte[0];
+        }
+        JsonArray download = new JsonArray();
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePrivate(
+                    new PKCS8EncodedKeySpec(Base64.getDecoder().decode(service.get("privateKey").getAsString()))));
+            for (JsonElement video : videos.getAsJsonArray()) {
+                JsonArray parts = new JsonArray();
+                for (JsonElement part : video.getAsJsonArray()) {
+                    parts.add(Base64.getEncoder().encodeToString(cipher.doFinal(part.getAsString().getBytes("UTF-8"))));
+                }
+                download.add(parts);
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("download", download);
+        return answer.toString().getBytes("UTF-8");
     }
 
     private static boolean matches(JsonObject item, Map<String, String> query) {

@@ -4,11 +4,13 @@ import android.content.Context;
 
 /**
  * Stand-in for the video player SDK's controller (not served; nothing is decoded or shown): the
- * play state of the app's player, which exists once a video view has been made.
+ * play state (playing, paused or stopped) of the app's player, which exists once a video view has
+ * been made.
  */
 public class VDVideoViewController {
     private static VDVideoViewController instance;
     private boolean playing;
+    private boolean paused;
 
     /** The controller of the app's player, or null when there is no player yet. */
     public static VDVideoViewController getInstance(Context context) {
@@ -22,6 +24,7 @@ public class VDVideoViewController {
 
     void play() {
         playing = true;
+        paused = false;
     }
 
     public boolean getIsPlaying() {
@@ -30,9 +33,16 @@ public class VDVideoViewController {
 
     public void onPause() {
         playing = false;
+        paused = true;
     }
 
     public void onStop() {
         playing = false;
+        paused = false;
+    }
+
+    /** Paused with onPause, not played or stopped since. */
+    public boolean isPaused() {
+        return paused;
     }
 }

@@ -36,6 +36,8 @@ public class DDAppConfig implements Serializable {
 
     public static class Extras implements Serializable {
         public boolean hashFavorites;
+        /** The video-address service's RSA public key (X.509, Base64), which decrypts its parts. */
+        public String rsaPublicKey;
 
         public boolean isHashFavorites() {
             return hashFavorites;
