@@ -17,4 +17,8 @@ public class DDStringUtils {
     public static String nullStrToEmpty(String s) {
         return s == null ? "" : s;
     }
+
+    public static boolean isEmpty(String s) {
+        return TextUtils.isEmpty(s);
+    }
 }

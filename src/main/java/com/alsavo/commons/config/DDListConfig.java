@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /** The look of a list and of its rows; sizes are of the 320 px wide design. */
 public class DDListConfig implements Serializable {
@@ -17,6 +18,10 @@ public class DDListConfig implements Serializable {
     public String itemPaddingLeft;
     public String itemPaddingRight;
     public DDColor bg;
+    /** Extension lines over the row's picture. */
+    public ArrayList<DDExtendLine> picExtendLines;
+    /** Extension lines in the row, under its texts. */
+    public ArrayList<DDExtendLine> extendLines;
 
     public int getStyle() {
         return style;

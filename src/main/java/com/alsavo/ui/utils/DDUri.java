@@ -16,6 +16,7 @@ import com.alsavo.ui.tuji.DDPhotosFragment;
 import com.alsavo.utils.DDJsonUtils;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's URIs: alsavo://module/{id} is a module of the app config, shown by the container its
@@ -45,6 +46,19 @@ public class DDUri {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Opens uri after putting the content's values into it: each {key} becomes the URI-encoded
+     * value of key in contentValueMap.
+     */
+    public static void open(Context context, String uri, Map<String, String> contentValueMap) {
+        if (uri != null && contentValueMap != null) {
+            for (Map.Entry<String, String> value : contentValueMap.entrySet()) {
+                uri = uri.replace("{" + value.getKey() + "}", value.getValue() == null ? "" : Uri.encode(value.getValue()));
+            }
+        }
+        open(context, uri);
     }
 
     /**
