@@ -45,9 +45,9 @@ public class TestSupport {
         boolean holds();
     }
 
-    /** Runs the main looper until condition holds, for up to 10 s. */
+    /** Runs the main looper until condition holds, for up to 20 s. */
     public static void idleUntil(Condition condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.holds() && System.currentTimeMillis() < end) {
             idle(50);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /** The look of a list and of its rows; sizes are of the 320 px wide design. */
 public class DDListConfig implements Serializable {
@@ -21,6 +22,10 @@ public class DDListConfig implements Serializable {
     public DDCategoryMenu categoryMenu;
     /** The row of page titles of a submodules screen. */
     public DDColumn column;
+    /** Extension lines over the row's picture. */
+    public ArrayList<DDExtendLine> picExtendLines;
+    /** Extension lines in the row, under its texts. */
+    public ArrayList<DDExtendLine> extendLines;
 
     public int getStyle() {
         return style;

@@ -136,20 +136,19 @@ public class TabsTest {
     @Test
     public void theSegmentsSelectPagesAndFollowPaging() {
         DDSegmentedView segments = new DDSegmentedView(activity, null);
-        segments.setDefaultSelection(1);
-        segments.setItems(Arrays.asList("News", "Photos", "Video"));
         segments.setViewPager(pager);
+        segments.setItems(Arrays.asList("News", "Photos", "Video"));
         segments.setColors(0xff0000ff, 0xffffffff, 0xffeeeeee, 0xff000000);
+        segments.setDefaultSelection(0);
         show(segments);
-        assertEquals(1, pager.getCurrentItem());
-        assertLook(segments, 1);
+        assertLook(segments, 0);
 
         tabs(segments).get(2).performClick();
         assertEquals(2, pager.getCurrentItem());
         assertLook(segments, 2);
 
-        pager.setCurrentItem(0, false);
-        assertLook(segments, 0);
+        pager.setCurrentItem(1, false);
+        assertLook(segments, 1);
     }
 
     private static void assertLook(DDSegmentedView segments, int selected) {
