@@ -51,7 +51,7 @@ public class AppRun {
             Intent intent = new Intent().putExtra("uri", System.getProperty("uri"));
             activity = Robolectric.buildActivity(DDWindowActivity.class, intent).setup().get();
         }
-        TestSupport.idle(3000);
+        TestSupport.idle(5000);
         View screen = activity.getWindow().getDecorView();
         System.out.println("screen texts: " + TestSupport.texts(screen));
         if (ShadowToast.getTextOfLatestToast() != null) {

@@ -17,6 +17,11 @@ public class DDListConfig implements Serializable {
     public String itemPaddingLeft;
     public String itemPaddingRight;
     public DDColor bg;
+    /** Row heights of a scale list: the rows shrink to the min and the top row grows to the max. */
+    public int itemMinHeight;
+    public int itemMaxHeight;
+    /** The columns of a waterfall list; null for the default. */
+    public Integer eachLineCount;
 
     public int getStyle() {
         return style;

@@ -20,7 +20,7 @@ import java.util.List;
 public abstract class DDContainerBase extends DDBaseFragment {
     /** The containers that modules can name. */
     private static final List<Class<? extends DDContainerBase>> CONTAINERS = Arrays.<Class<? extends DDContainerBase>>asList(
-            DDContainerSingleList.class);
+            DDContainerSingleList.class, DDContainerScaleList.class, DDContainerWaterFallList.class);
 
     protected DDModule module;
     protected DDListConfig listConfig;

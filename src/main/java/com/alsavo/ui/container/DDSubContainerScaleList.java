@@ -39,7 +39,7 @@ public class DDSubContainerScaleList extends DDSubContainerBase implements DataL
 
     private ScaleListViewLayout                 mListViewLayout;
     private DDComponentBean                     filterBean;
-    private DDFilterHelper                      mDDFilterHelper;
+    private DDFilterHelper                      mDDFilterHelper = new DDFilterHelper();
 
     public DDSubContainerScaleList(Activity context, DDModule module, DDListConfig listConfig, DDComponentConfig config) {
         super(context, module, listConfig, config);
