@@ -26,6 +26,11 @@ public class DDListConfig implements Serializable {
     public ArrayList<DDExtendLine> picExtendLines;
     /** Extension lines in the row, under its texts. */
     public ArrayList<DDExtendLine> extendLines;
+    /** Row heights of a scale list: the rows shrink to the min and the top row grows to the max. */
+    public int itemMinHeight;
+    public int itemMaxHeight;
+    /** The columns of a waterfall list; null for the default. */
+    public Integer eachLineCount;
 
     public int getStyle() {
         return style;

@@ -23,8 +23,8 @@ import java.util.Map;
 public abstract class DDContainerBase extends DDBaseFragment {
     /** The containers that modules can name. */
     private static final List<Class<? extends DDContainerBase>> CONTAINERS = Arrays.<Class<? extends DDContainerBase>>asList(
-            DDContainerSingleList.class, DDContainerCategoryMenuModules.class,
-            DDContainerSubmodules1.class, DDContainerSubmodules2.class);
+            DDContainerSingleList.class, DDContainerScaleList.class, DDContainerWaterFallList.class,
+            DDContainerCategoryMenuModules.class, DDContainerSubmodules1.class, DDContainerSubmodules2.class);
 
     protected DDModule module;
     protected DDListConfig listConfig;
