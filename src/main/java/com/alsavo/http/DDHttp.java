@@ -29,10 +29,12 @@ public class DDHttp {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                File temp = new File(target.getPath() + ".tmp");
+                File temp = null;
                 HttpURLConnection conn = null;
                 try {
                     target.getParentFile().mkdirs();
+                    // a file of its own, so downloads of the same url at once don't mix
+                    temp = File.createTempFile(target.getName(), ".tmp", target.getParentFile());
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     int status = conn.getResponseCode();
                     if (status != HttpURLConnection.HTTP_OK) {
@@ -66,7 +68,9 @@ public class DDHttp {
                     post(cb, null, 100);
                     post(cb, null, -2);
                 } catch (Exception e) {
-                    temp.delete();
+                    if (temp != null) {
+                        temp.delete();
+                    }
                     post(cb, new NetCode(-1, "网络连接失败"), -1);
                 } finally {
                     if (conn != null) {
