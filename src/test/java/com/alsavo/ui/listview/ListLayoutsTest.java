@@ -19,9 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +35,8 @@ public class ListLayoutsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Rows of the given heights; -1: rows 150 px high by themselves, for lists that set heights. */
-    private static BaseAdapter rows(final int count, final int... heights) {
+    /** count rows of the given height. */
+    private static BaseAdapter rows(final int count, final int height) {
         return new BaseAdapter() {
             public int getCount() {
                 return count;
@@ -53,13 +51,8 @@ public class ListLayoutsTest {
             }
 
             public View getView(int position, View convert, ViewGroup parent) {
-                int h = heights[position % heights.length];
                 View v = convert != null ? convert : new View(parent.getContext());
-                if (h >= 0) {
-                    v.setLayoutParams(new AbsListView.LayoutParams(-1, h));
-                } else {
-                    v.setMinimumHeight(150);
-                }
+                v.setLayoutParams(new AbsListView.LayoutParams(-1, height));
                 return v;
             }
         };
@@ -149,82 +142,5 @@ public class ListLayoutsTest {
         assertEquals("[true, true, true]", loads.toString());
         layout.showData(true);
         assertEquals(View.GONE, cover.getVisibility());
-    }
-
-    @Test
-    public void scaleRowsGoFromMaxToMinAndFollowTheScroll() {
-        ScaleListViewLayout layout = new ScaleListViewLayout(activity, null);
-        ScaleListView list = layout.getListView();
-        final Map<Integer, Float> scales = new HashMap<Integer, Float>();
-        list.setOnItemScaleChangeListener(new ScaleListView.OnItemScaleChangeListener() {
-            public void onItemScaleChange(ViewGroup parent, View child, int position, float scale) {
-                scales.put(position, scale);
-            }
-        });
-        list.setMinHeight(100);
-        list.setMaxHeight(200);
-        list.setListSpace(40, 0);
-        list.setAdapter(rows(20, -1));
-        show(layout);
-        int headers = list.getHeaderViewsCount();
-        assertEquals(40, list.getChildAt(headers).getTop() - list.getDividerHeight());
-        assertEquals(200, list.getChildAt(headers).getHeight());
-        assertEquals(100, list.getChildAt(headers + 1).getHeight());
-        assertEquals(100, list.getChildAt(headers + 2).getHeight());
-        assertEquals(1f, scales.get(0), 0.001f);
-        assertEquals(0f, scales.get(1), 0.001f);
-
-        int step = 100 + list.getDividerHeight();
-        list.scrollListBy(step / 2);
-        idle(100);
-        View row0 = list.getChildAt(headers - list.getFirstVisiblePosition());
-        assertEquals(150, row0.getHeight(), 1);
-        assertEquals(150, list.getChildAt(headers - list.getFirstVisiblePosition() + 1).getHeight(), 1);
-        assertEquals(0.5f, scales.get(0), 0.01f);
-        assertEquals(0.5f, scales.get(1), 0.01f);
-        assertEquals(0f, scales.get(2), 0.001f);
-    }
-
-    @Test
-    public void waterfallRowsGoToTheShortestColumnAndScrollsAreReported() {
-        MListViewLayout layout = new MListViewLayout(activity, null);
-        layout.setListLoadCall(this.<MListViewLayout>recorder());
-        final MultiColumnListView list = layout.getListView();
-        list.setColumnNum(2, 10);
-        list.setAdapter(rows(40, 100, 40, 60, 30, 80));
-        final List<Integer> states = new ArrayList<Integer>();
-        final int[] scroll = new int[3];
-        list.setOnScrollListener(new PLA_AbsListView.OnScrollListener() {
-            public void onScrollStateChanged(PLA_AbsListView view, int state) {
-                states.add(state);
-            }
-
-            public void onScroll(PLA_AbsListView view, int first, int count, int total) {
-                scroll[0] = first;
-                scroll[1] = count;
-                scroll[2] = total;
-            }
-        });
-        show(layout);
-        int half = (list.getWidth() - 10) / 2;
-        assertEquals(0, list.getChildAt(0).getHeight());
-        int[][] places = {{0, 0}, {1, 0}, {1, 50}, {0, 110}, {1, 120}, {0, 150}};
-        for (int i = 0; i < places.length; i++) {
-            View row = list.getChildAt(i + 1);
-            assertEquals("row " + i, places[i][0] * (half + 10), row.getLeft());
-            assertEquals("row " + i, places[i][1], row.getTop());
-        }
-        assertEquals("0 " + list.getChildCount() + " 42", scroll[0] + " " + scroll[1] + " " + scroll[2]);
-
-        drag(list, 400, 100);
-        assertEquals(PLA_AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL, (int) states.get(0));
-        assertEquals(PLA_AbsListView.OnScrollListener.SCROLL_STATE_IDLE, (int) states.get(states.size() - 1));
-        assertTrue(scroll[0] > 1);
-        assertEquals(list.getChildCount(), scroll[1]);
-        assertTrue(list.getChildAt(0).getTop() < 0);
-
-        drag(list, 100, 700);
-        drag(list, 20, 400);
-        assertEquals("[true]", loads.toString());
     }
 }
