@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.ui.activity.DDWindowActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +57,30 @@ public class TestSupport {
     /** Points the app config's server address at the stand-in. */
     public static void useServer(ContentServer server) {
         DDConfig.appConfig.api.clientApiV3 = server.baseUrl();
+    }
+
+    /** A content server stand-in for each test, with the app config pointed at it. */
+    public static class ServerRule extends ExternalResource {
+        private ContentServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = new ContentServer(ContentServer.DATA);
+            useServer(server);
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        public String baseUrl() {
+            return server.baseUrl();
+        }
+
+        public int requests(String path) {
+            return server.requests(path);
+        }
     }
 
     /** Starts the window that the app asked for last, and lets it load. */

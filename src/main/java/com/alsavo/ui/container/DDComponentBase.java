@@ -205,7 +205,7 @@ public class DDComponentBase extends DDComponentLayout {
     }
 
     protected String getUrl() {
-        return value("url");
+        return mContentBean == null ? null : mContentBean.getUrl();
     }
 
     protected String getIs_new() {
@@ -213,10 +213,10 @@ public class DDComponentBase extends DDComponentLayout {
     }
 
     protected String getIcon() {
-        return value("icon");
+        return mContentBean == null ? null : mContentBean.getIcon();
     }
 
     protected String getSelected_icon() {
-        return value("selected_icon");
+        return mContentBean == null ? null : mContentBean.getSelected_icon();
     }
 }

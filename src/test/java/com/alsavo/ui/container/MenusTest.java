@@ -16,8 +16,7 @@ import com.alsavo.ui.tab.DDSegmentedView;
 import com.alsavo.ui.utils.DDScreenUtils;
 import com.alsavo.ui.utils.DDUri;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
-
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,19 +35,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
     private static final int BAR = DDScreenUtils.to320(44);
-    private ContentServer server;
+    @Rule
+    public final TestSupport.ServerRule server = new TestSupport.ServerRule();
     private FragmentActivity window;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ContentServer(ContentServer.DATA);
-        TestSupport.useServer(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private DDContainerBase open(String module) {
         DDUri.open(RuntimeEnvironment.getApplication(), "alsavo://module/" + module);

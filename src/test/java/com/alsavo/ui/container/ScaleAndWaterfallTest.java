@@ -18,8 +18,7 @@ import com.alsavo.ui.utils.DDUri;
 import com.alsavo.ui.widget.DDCoverLayer;
 import com.alsavo.utils.DDJsonUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-import stubs.server.ContentServer;
-
 import static com.alsavo.ui.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,18 +38,8 @@ import static org.junit.Assert.assertTrue;
 /** The scale list (DDContainerScaleList) and the waterfall (DDContainerWaterFallList) modules. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleAndWaterfallTest {
-    private ContentServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ContentServer(ContentServer.DATA);
-        TestSupport.useServer(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.ServerRule server = new TestSupport.ServerRule();
 
     /** Opens the module and waits (at most 10 s) until no cover shows its spinner. */
     private static FragmentActivity open(String module) {

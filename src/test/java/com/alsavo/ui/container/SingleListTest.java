@@ -27,8 +27,7 @@ import com.alsavo.ui.tab.DDPagerTabStrip;
 import com.alsavo.ui.utils.DDUri;
 import com.alsavo.ui.widget.DDCoverLayer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +40,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import stubs.server.ContentServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,18 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start on the home module and the single-column list with its rows, tabs and filters. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleListTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ContentServer(ContentServer.DATA);
-        TestSupport.useServer(server);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.ServerRule server = new TestSupport.ServerRule();
 
     private FragmentActivity open(String uri) {
         DDUri.open(RuntimeEnvironment.getApplication(), uri);

@@ -24,8 +24,7 @@ import com.alsavo.utils.DDJsonUtils;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.reflect.TypeToken;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,8 +40,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.ContentServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,20 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExtendFieldsTest {
     private static final String TEXT = "'textColor': {'color': '#333333'}, 'textSize': '12'";
-    private ContentServer server;
+    @Rule
+    public final TestSupport.ServerRule server = new TestSupport.ServerRule();
     private final Context context = RuntimeEnvironment.getApplication();
     private final ArrayList<DDIFieldView> views = new ArrayList<DDIFieldView>();
-
-    @Before
-    public void setUp() throws Exception {
-        server = new ContentServer(ContentServer.DATA);
-        TestSupport.useServer(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** A field built as the row's lines build it, INVISIBLE when empty. */
     private DDIFieldView field(String json, String onFather, View line) {

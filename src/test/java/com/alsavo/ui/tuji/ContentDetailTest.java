@@ -30,6 +30,7 @@ import com.alsavo.user.DDMemberManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,8 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import stubs.server.ContentServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,19 +51,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** The album (DDPhotosFragment) and the photo detail (DDPhotosFragment2) of a content. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentDetailTest {
-    private ContentServer server;
+    @Rule
+    public final TestSupport.ServerRule server = new TestSupport.ServerRule();
 
     @Before
-    public void setUp() throws Exception {
-        server = new ContentServer(ContentServer.DATA);
-        TestSupport.useServer(server);
+    public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
     public void tearDown() {
         DDMemberManager.login(null);
-        server.stop();
     }
 
     private static String text(FragmentActivity window, int id) {

@@ -10,8 +10,8 @@ import com.alsavo.ui.R;
 import com.alsavo.ui.TestSupport;
 import com.alsavo.ui.actionbar.DDActionBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,22 +29,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** Sharing a content from the album's share menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
-    private ContentServer server;
+    @Rule
+    public final TestSupport.ServerRule server = new TestSupport.ServerRule();
     private FragmentActivity album;
 
     @Before
-    public void openTheShareGrid() throws Exception {
-        server = new ContentServer(ContentServer.DATA);
-        TestSupport.useServer(server);
+    public void openTheShareGrid() {
         DDUri.open(RuntimeEnvironment.getApplication(), "alsavo://content/c1");
         album = TestSupport.startedWindow();
         DDActionBar bar = TestSupport.find(album.getWindow().getDecorView(), DDActionBar.class).get(0);
         TestSupport.find(bar, ImageView.class).get(3).performClick();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private void pick(int platform) {

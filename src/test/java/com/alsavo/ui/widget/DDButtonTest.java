@@ -15,16 +15,14 @@ import com.alsavo.ui.utils.DDScreenUtils;
 import com.alsavo.ui.utils.DDUri;
 import com.alsavo.utils.DDJsonUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-
-import stubs.server.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,20 +37,14 @@ public class DDButtonTest {
             + "\"marginBottom\": \"3\", \"paddingLeft\": \"8\", \"paddingTop\": \"1\", \"paddingRight\": \"10\", \"paddingBottom\": \"5\", "
             + "\"title\": {\"textSize\": 14, \"textColor\": {\"color\": \"#ffffff\"}, \"textSelectedColor\": {\"color\": \"#ffd54f\"}}, "
             + "\"titleText\": \"栏目\", \"space\": \"4\", \"btnImgCfg\": {\"width\": 18, \"height\": 16}}";
-    private ContentServer server;
+    @Rule
+    public final TestSupport.ServerRule server = new TestSupport.ServerRule();
     private FragmentActivity window;
 
     @Before
-    public void setUp() throws Exception {
-        server = new ContentServer(ContentServer.DATA);
-        TestSupport.useServer(server);
+    public void setUp() {
         DDUri.open(RuntimeEnvironment.getApplication(), "alsavo://module/home");
         window = TestSupport.startedWindow();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** A button of style whose menu is the component URI menu, added to the window's action bar. */
