@@ -1,8 +1,6 @@
 package com.alsavo.ui.container;
 
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.alsavo.commons.config.DDConfig;
@@ -75,22 +73,11 @@ public class ScaleAndWaterfallTest {
     }
 
     /** A drag from fromY to toY that stops before the finger lifts, so nothing flings. */
-    private static void drag(View v, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 610, MotionEvent.ACTION_UP, 100, toY, 0));
-        TestSupport.idle(300);
-    }
-
     /** Drags up until what the list shows stays the same: its end, with what load-more brings. */
     private static void toEnd(View list) {
         List<String> shown = texts(list);
         for (int i = 0, same = 0; i < 30 && same < 2; i++) {
-            drag(list, 400, 40);
+            TestSupport.drag(list, 400, 40);
             same = texts(list).equals(shown) ? same + 1 : 0;
             shown = texts(list);
         }
@@ -100,7 +87,7 @@ public class ScaleAndWaterfallTest {
     private void pullToRefresh(View list, String path) {
         int asked = server.requests(path);
         for (int i = 0; i < 30 && server.requests(path) == asked; i++) {
-            drag(list, 40, 400);
+            TestSupport.drag(list, 40, 400);
         }
         TestSupport.idle(1000);
         assertEquals("one refresh", asked + 1, server.requests(path));
@@ -166,10 +153,10 @@ public class ScaleAndWaterfallTest {
         assertTrue("two columns", lefts[0] >= 0 && lefts[1] > lefts[0]);
         assertTrue(texts(list).contains("瀑布 1"));
 
-        drag(list, 300, 250);
+        TestSupport.drag(list, 300, 250);
         int alpha = bar.getBackground().getAlpha();
         assertTrue("alpha " + alpha, alpha > 0 && alpha < 255);
-        drag(list, 400, 100);
+        TestSupport.drag(list, 400, 100);
         assertEquals(255, bar.getBackground().getAlpha());
     }
 

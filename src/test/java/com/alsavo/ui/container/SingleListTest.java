@@ -1,10 +1,8 @@
 package com.alsavo.ui.container;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -54,16 +52,6 @@ public class SingleListTest {
     private FragmentActivity open(String uri) {
         DDUri.open(RuntimeEnvironment.getApplication(), uri);
         return TestSupport.startedWindow();
-    }
-
-    private static void drag(View list, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 100, toY, 0));
-        TestSupport.idle(600);
     }
 
     /** The page of the filter node on screen, once it has one. */
@@ -156,16 +144,16 @@ public class SingleListTest {
         FragmentActivity home = open("alsavo://module/home");
         XListView list = list(home);
         for (int i = 0; i < 30; i++) {
-            drag(list, 400, 50);
+            TestSupport.drag(list, 400, 50);
         }
         assertEquals("the second page added", 32, rows(list).size());
         for (int i = 0; i < 10; i++) {
-            drag(list, 400, 50);
+            TestSupport.drag(list, 400, 50);
         }
         assertEquals("a page of 9 is the last", 32, rows(list).size());
         list.setSelection(0);
         TestSupport.idle(100);
-        drag(list, 100, 450);
+        TestSupport.drag(list, 100, 450);
         TestSupport.idle(1000);
         assertEquals("back to the first page", 23, rows(list).size());
     }
