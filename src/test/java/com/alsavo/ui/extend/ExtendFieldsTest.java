@@ -74,9 +74,9 @@ public class ExtendFieldsTest {
         return "[" + String.join(",", Collections.nCopies(n, "{'host': '" + server.baseUrl() + "', 'filepath': 'red.png'}")) + "]";
     }
 
-    /** The next whole second, once a second has just begun. */
+    /** The next whole second, taken mid-second so that the time left is never a whole second. */
     private static long nextSecond() throws InterruptedException {
-        while (System.currentTimeMillis() % 1000 > 100) {
+        while (System.currentTimeMillis() % 1000 < 200 || System.currentTimeMillis() % 1000 > 500) {
             Thread.sleep(5);
         }
         return (System.currentTimeMillis() / 1000 + 1) * 1000;
