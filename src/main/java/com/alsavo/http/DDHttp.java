@@ -38,6 +38,7 @@ public class DDHttp {
                     conn = (HttpURLConnection) new URL(url).openConnection();
                     int status = conn.getResponseCode();
                     if (status != HttpURLConnection.HTTP_OK) {
+                        temp.delete();
                         post(cb, new NetCode(status, errorText(conn, status)), -1);
                         return;
                     }

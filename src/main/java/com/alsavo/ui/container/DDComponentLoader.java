@@ -1,5 +1,8 @@
 package com.alsavo.ui.container;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.v2.bean.DDComponentBean;
 import com.alsavo.commons.v2.bean.DDContentBean;
@@ -25,9 +28,11 @@ import java.util.TreeMap;
 
 /**
  * Asks the content server (the app config's address) for contents and components. The last
- * answer to each request is kept: it is handed to onCache before the server answers again.
+ * answer to each request is kept: it is handed to onCache on the main thread after the call
+ * returns, before the server answers again.
  */
 public class DDComponentLoader {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public static void loadContentData(String id, ObjectRCB<DDContentBean> cb) {
         load(apiUrl("content/" + id), DDContentBean.class, true, cb);
@@ -69,9 +74,14 @@ public class DDComponentLoader {
     /** Asks for url; with useCache, the last answer to url goes to onCache first. */
     private static <T> void load(String url, final Type type, boolean useCache, final ObjectRCB<T> cb) {
         File cache = new File(DDStorageUtils.getCacheDirectoryPath(DDApplication.getApp()) + "answers", DDUtil.md5(url));
-        T cached = useCache ? DDComponentLoader.<T>read(cache, type) : null;
+        final T cached = useCache ? DDComponentLoader.<T>read(cache, type) : null;
         if (cached != null) {
-            cb.onCache(cached);
+            MAIN.post(new Runnable() {
+                @Override
+                public void run() {
+                    cb.onCache(cached);
+                }
+            });
         }
         DDHttp.download(url, "", cache, new DownloadCallBack<File>() {
             @Override

@@ -16,6 +16,7 @@ import com.alsavo.http.v2.res.ObjectRCB;
 import com.alsavo.ui.component.v2.DDComponentFilterMenu;
 import com.alsavo.ui.dialog.DDToast;
 import com.alsavo.ui.filter.DDFilterHelper;
+import com.alsavo.ui.filter.IFilterChangeListener;
 import com.alsavo.ui.listview.DataLoadListener;
 import com.alsavo.ui.listview.IScaleItemEvent;
 import com.alsavo.ui.listview.ScaleListView;
@@ -24,6 +25,7 @@ import com.alsavo.ui.listview.ViewHolder;
 import com.alsavo.ui.utils.DDScreenUtils;
 import com.alsavo.ui.utils.DDThemeColorUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,6 +45,15 @@ public class DDSubContainerScaleList extends DDSubContainerBase implements DataL
 
     public DDSubContainerScaleList(Activity context, DDModule module, DDListConfig listConfig, DDComponentConfig config) {
         super(context, module, listConfig, config);
+        // a picked filter option reloads the list from page 1 with its condition
+        mDDFilterHelper.setOnFilteChangerListener(new IFilterChangeListener() {
+            @Override
+            public void onFilterChange(ArrayList<DDConditionBean> conditions, boolean isRefresh) {
+                if (isRefresh) {
+                    loadData(true);
+                }
+            }
+        });
         mListViewLayout = new ScaleListViewLayout(context, null);
         // Load-more stays off until adapterData sees a full page, so the footer cannot trigger
         // paging before the first result arrives.

@@ -122,8 +122,8 @@ public class DDButton extends LinearLayout{
 				public void onClick(View view) {
 					HashMap<String, Object> extra = new HashMap<String, Object>();
 					extra.put("module_id", module_id);
-					// Both the cached and the fresh result open the popup, so when both callbacks
-					// fire the menu is rebuilt and shown twice; a failure shows nothing.
+					// Both the cached and the fresh result open the popup, the second in place of the
+					// first, so the menu shows the latest rows; a failure shows nothing.
 					DDUri.open(mContext, Uri.parse(cmp.uri), extra, new DDUri.UriCallBack() {
 						
 						@Override
@@ -155,7 +155,10 @@ public class DDButton extends LinearLayout{
 			listview=new DDLinearLayoutForListView(mContext);
 		}
 		// Built anew on every open while the list view is reused, so the item listener and adapter
-		// are replaced each time.
+		// are replaced each time; a popup still open lets the list view go first.
+		if(pop!=null){
+			pop.dismiss();
+		}
 		pop=new PopupWindow(listview,LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT, true);
 		adapter=new PopAdapter(navigatorList);
 		listview.setAdapter(adapter);

@@ -8,13 +8,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsavo.commons.config.DDConfig;
+import com.alsavo.commons.v2.bean.DDComponentBean;
 import com.alsavo.ui.R;
 import com.alsavo.ui.TestSupport;
 import com.alsavo.ui.actionbar.DDActionBar;
+import com.alsavo.ui.component.v2.DDComponentCategoryMenu;
 import com.alsavo.ui.tab.DDPagerTabStrip;
 import com.alsavo.ui.tab.DDSegmentedView;
 import com.alsavo.ui.utils.DDScreenUtils;
 import com.alsavo.ui.utils.DDUri;
+import com.alsavo.utils.DDJsonUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -115,6 +119,29 @@ public class MenusTest {
         rows.get(0).performClick();
         TestSupport.idle(500);
         assertSame(home, right(menu));
+    }
+
+    @Test
+    public void aLaterAnswerShowsItsRowsInTheCategoryMenu() {
+        open("categories");
+        DDComponentCategoryMenu menu = new DDComponentCategoryMenu(window, null,
+                DDConfig.appConfig.getModule("categories").listConfig.categoryMenu, 200);
+        final List<String> told = new ArrayList<String>();
+        menu.setOnItemChangeListener(new DDComponentCategoryMenu.OnItemChangeListener() {
+            @Override
+            public void onItemChange(String uri) {
+                told.add(uri);
+            }
+        });
+        String row = "{\"item\": {\"title\": \"%s\", \"url\": \"alsavo://module/%s\"}}";
+        for (String answer : new String[]{String.format(row, "首页", "home"), String.format(row, "发现", "discover") + ", " + String.format(row, "评论", "comments")}) {
+            DDComponentBean bean = DDJsonUtils.GSON.fromJson("{\"cmpItems\": [" + answer + "]}", DDComponentBean.class);
+            menu.updateMenuList(bean.cmpItems);
+        }
+        ListView list = TestSupport.find(menu.getView(), ListView.class).get(0);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(Arrays.asList("发现"), TestSupport.texts(list.getAdapter().getView(0, null, list)));
+        assertEquals("alsavo://module/discover", told.get(told.size() - 1));
     }
 
     @Test

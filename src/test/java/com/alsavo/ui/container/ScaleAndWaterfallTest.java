@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
+import com.alsavo.commons.v2.bean.DDComponentBean;
+import com.alsavo.commons.v2.bean.DDContentBean;
 import com.alsavo.ui.TestSupport;
 import com.alsavo.ui.actionbar.DDActionBar;
 import com.alsavo.ui.filter.view.DDFilterMenuView;
@@ -126,6 +128,32 @@ public class ScaleAndWaterfallTest {
         assertEquals(menuRow.getHeight() + row1.getHeight(), DDScreenUtils.to320(260), 1);
         assertTrue(row1.getHeight() > DDScreenUtils.to320(80));
         assertEquals(0.5f, heard.get(heard.size() - 1), 0.02f);
+    }
+
+    /** Taps the first view under menu that shows text. */
+    private static void tap(View menu, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        menu.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    @Test
+    public void pickingAFilterOptionReloadsTheScaleListWithItsCondition() {
+        FragmentActivity window = open("scale");
+        ScaleListView list = find(window, ScaleListView.class);
+        DDFilterMenuView menu = find(window, DDFilterMenuView.class);
+        tap(menu, "类型");
+        tap(menu, "图集");
+        TestSupport.idle(1500);
+        int photos = 0;
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            DDContentBean item = ((DDComponentBean) list.getItemAtPosition(i)).item;
+            if (item != null && item.get("type") != null) {
+                assertEquals("photo", item.getValue("type"));
+                photos++;
+            }
+        }
+        assertTrue(photos > 1);
     }
 
     @Test

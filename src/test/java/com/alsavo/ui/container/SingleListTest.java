@@ -3,6 +3,7 @@ package com.alsavo.ui.container;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -98,6 +99,17 @@ public class SingleListTest {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
+    /** The row view's class, then each view with an id in tree order, with its visibility. */
+    private static String shape(View row) {
+        StringBuilder shape = new StringBuilder(row.getTag().getClass().getSimpleName());
+        for (View v : TestSupport.find(row, View.class)) {
+            if (v.getId() != View.NO_ID) {
+                shape.append(' ').append(v.getResources().getResourceEntryName(v.getId())).append(v.getVisibility() == View.VISIBLE ? "" : "-");
+            }
+        }
+        return shape.toString();
+    }
+
     private static String startedUri() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return intent.getStringExtra("uri");
@@ -135,6 +147,27 @@ public class SingleListTest {
             View picture = list.getChildAt(i).findViewById(R.id.iv_indexpic);
             if (picture != null && picture.isShown()) {
                 assertTrue(((android.widget.ImageView) picture).getDrawable() != null);
+            }
+        }
+    }
+
+    @Test
+    public void aRecycledRowLooksLikeANewRowOfItsOwn() {
+        // home: photo rows of style 0 and 1, a navigation row with its badge; discover: a style-3
+        // list with rows of style 1
+        for (String module : new String[]{"home", "discover"}) {
+            XListView list = list(open("alsavo://module/" + module));
+            ListAdapter adapter = list.getAdapter();
+            SparseArray<View> firstOfType = new SparseArray<View>();
+            for (int i = 0; i < rows(list).size(); i++) {
+                int position = i + list.getHeaderViewsCount();
+                View recycled = firstOfType.get(adapter.getItemViewType(position));
+                if (recycled == null) {
+                    firstOfType.put(adapter.getItemViewType(position), adapter.getView(position, null, list));
+                } else {
+                    assertEquals(module + " row " + i, shape(adapter.getView(position, null, list)),
+                            shape(adapter.getView(position, recycled, list)));
+                }
             }
         }
     }
@@ -181,8 +214,11 @@ public class SingleListTest {
         assertEquals("[全部, 新闻, 图集]", titles.toString());
         ViewPager pager = TestSupport.find(home.getWindow().getDecorView(), ViewPager.class).get(0);
         pager.setCurrentItem(2, false);
+        // the new page (the pager's first child) shows no rows of another option first
+        List<DDComponentBean> shown = rows(TestSupport.find(pager.getChildAt(0), XListView.class).get(0));
         TestSupport.idle(1000);
-        for (DDComponentBean row : rows(list(home))) {
+        shown.addAll(rows(list(home)));
+        for (DDComponentBean row : shown) {
             if (row.item != null && row.item.get("type") != null) {
                 assertEquals("photo", row.item.getValue("type"));
             }
@@ -264,6 +300,18 @@ public class SingleListTest {
         }
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DDPhotosFragment2.class.getName(), detail.getStringExtra("fragment"));
+
+        // the first side picture opens the detail on picture 1 (from 0)
+        for (int i = 0; ; i++) {
+            DDContentBean item = rows(list).get(i).item;
+            if (item != null && "2 张照片的图集".equals(item.getTitle())) {
+                rowView(list, i).findViewById(R.id.iv_pic1).performClick();
+                break;
+            }
+        }
+        FragmentActivity photo = TestSupport.startedWindow();
+        assertEquals("2/2", ((TextView) photo.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("第 2 张", ((TextView) photo.findViewById(R.id.tv_describe)).getText().toString());
     }
 
     @Test

@@ -107,7 +107,8 @@ public class DDButtonTest {
 
     @Test
     public void aTapShowsTheMenuAndARowClosesItAndOpensItsUrl() {
-        button(1, "alsavo://component/nav_menu").performClick();
+        DDButton button = button(1, "alsavo://component/nav_menu");
+        button.performClick();
         TestSupport.idle(800);
         PopupWindow pop = popup();
         assertTrue(pop.isShowing());
@@ -118,6 +119,13 @@ public class DDButtonTest {
         assertFalse(pop.isShowing());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("alsavo://module/comments", next.getStringExtra("uri"));
+
+        // a later tap: the kept answer, then the server's, in one popup
+        button.performClick();
+        TestSupport.idle(800);
+        assertTrue(popup().isShowing());
+        assertEquals(Arrays.asList("发现", "评论", "图集"), TestSupport.texts(popup().getContentView()));
+        assertFalse(pop.isShowing());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class DDPhotosFragmentUrl extends DDBaseFragment {
 		if (urls != null && urls.length > 0) {
 			List<String> list = Arrays.asList(urls);
 			setUrlList(list);
+			v_img_gallery.setCurrentItem(position);
 		}
 		
 		return viewRoot;

@@ -21,8 +21,11 @@ public class DDComponentBean implements Serializable {
         return item;
     }
 
-    /** The row style given by listConfig: the row's own look, or else the list's. */
+    /** The row style: the row's own look, or else the list's (listConfig). */
     public int getStyleOrIndex(String componentUi, DDListConfig listConfig) {
+        if (config != null && config.style != null) {
+            return config.style.getStyle();
+        }
         return listConfig == null ? 0 : listConfig.getStyle();
     }
 

@@ -99,6 +99,10 @@ public class CmpItemView1_4 extends DDComponentBase {
 	 */
 	@Override
 	public void setListUiData() {
+		// a content row shows no badge, also in a view that showed a navigation row's
+		if (iv_new != null) {
+			iv_new.setVisibility(View.GONE);
+		}
 		// 标题
 		tv_title.setValue(getTitle(mContentBean));
 		// 内容

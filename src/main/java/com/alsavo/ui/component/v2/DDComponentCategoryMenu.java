@@ -103,14 +103,15 @@ public class DDComponentCategoryMenu {
         if (componentBeen != null) {
             menuList = getMenuList(componentBeen);
 
-            // The adapter keeps its own reference to the list. The later notifyDataSetChanged
-            // calls only show new data if that reference still matches menuList.
+            // The adapter keeps its own reference to the list, so a later answer hands it the new
+            // list before notifyDataSetChanged.
             if (adapter == null) {
                 adapter = new MenuAdapter(menuList);
                 listView.setAdapter(adapter);
                 listView.setDividerHeight(0);
                 listView.setVerticalScrollBarEnabled(false);
             } else {
+                adapter.menuList = menuList;
                 adapter.notifyDataSetChanged();
             }
 

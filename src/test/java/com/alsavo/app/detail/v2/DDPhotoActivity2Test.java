@@ -46,12 +46,16 @@ public class DDPhotoActivity2Test {
     public final TestSupport.ServerRule server = new TestSupport.ServerRule();
 
     private DDPhotoActivity2 open(String... names) {
+        return open(0, names);
+    }
+
+    private DDPhotoActivity2 open(int position, String... names) {
         String[] urls = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             urls[i] = names[i].startsWith("file:") ? names[i] : server.baseUrl() + names[i];
         }
         DDPhotoActivity2 activity = Robolectric.buildActivity(DDPhotoActivity2.class,
-                new Intent().putExtra("data_url", urls)).setup().get();
+                new Intent().putExtra("data_url", urls).putExtra("data_position", position)).setup().get();
         TestSupport.idle(1500);
         return activity;
     }
@@ -88,6 +92,21 @@ public class DDPhotoActivity2Test {
         Bitmap bg = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_img_bg)).getDrawable()).getBitmap();
         int middle = bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 2) & 0xff;
         assertTrue("grey where black meets white: " + middle, middle > 40 && middle < 215);
+    }
+
+    @Test
+    public void theGalleryOpensOnTheAskedPictureOverItsBlur() {
+        DDPhotoActivity2 activity = open(1, "red.png", "green.png", "blue.png");
+        assertEquals(1, pager(activity).getCurrentItem());
+        Bitmap bg = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_img_bg)).getDrawable()).getBitmap();
+        int middle = bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 2);
+        assertTrue("green: " + Integer.toHexString(middle), (middle >> 8 & 0xff) > (middle >> 16 & 0xff) && (middle >> 8 & 0xff) > (middle & 0xff));
+    }
+
+    @Test
+    public void aPictureTheServerLacksLeavesNoFileInTheCache() {
+        DDPhotoActivity2 activity = open("missing.png");
+        assertEquals(0, new File(DDStorageUtils.getImgCachePath(activity)).list().length);
     }
 
     @Test

@@ -151,14 +151,20 @@ public class ImgGalleryView extends FrameLayout {
         pager_view.setOffscreenPageLimit(2);
         pager_view.setPageTransformer(true, new ZoomOutPageTransformer());
         // The first background is loaded after 50 ms rather than at once, giving the adapter time
-        // to instantiate page 0 and put its file in files; onPageSelected does not fire for the
-        // initial page.
+        // to instantiate the page on screen and put its file in files; onPageSelected does not
+        // fire for the initial page.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadBgImg(0);
+                loadBgImg(currPosition);
             }
         }, 50);
+    }
+
+    /** Shows the picture at position, with its background. */
+    public void setCurrentItem(int position) {
+        pager_view.setCurrentItem(position, false);
+        currPosition = pager_view.getCurrentItem();
     }
 
 
