@@ -1,6 +1,8 @@
 package com.alsavo.ui.listview;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +17,7 @@ import com.alsavo.ui.widget.DDCoverLayer;
  * the cover's retry taps into DataLoadListener calls. L is the list, S the layout itself.
  */
 abstract class PullListLayout<L extends View, S> extends FrameLayout {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final L list;
     private final PullHelper pull;
     private final DDCoverLayer cover;
@@ -63,10 +66,18 @@ abstract class PullListLayout<L extends View, S> extends FrameLayout {
         pull.setProgressBarColor(color);
     }
 
-    /** Shows the loading cover and asks for the first page. */
+    /**
+     * Shows the loading cover and asks for the first page on the main thread after the call that
+     * made the list returns, so the option its container sets then goes with the first request.
+     */
     public void firstLoad() {
         cover.showLoading();
-        load(true);
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                load(true);
+            }
+        });
     }
 
     /** Ends the running load; with no rows the failure cover shows, whose tap loads again. */

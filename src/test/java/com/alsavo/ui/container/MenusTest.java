@@ -133,15 +133,22 @@ public class MenusTest {
                 told.add(uri);
             }
         });
-        String row = "{\"item\": {\"title\": \"%s\", \"url\": \"alsavo://module/%s\"}}";
-        for (String answer : new String[]{String.format(row, "首页", "home"), String.format(row, "发现", "discover") + ", " + String.format(row, "评论", "comments")}) {
+        String row = "{\"item\": {\"title\": \"%s\", \"url\": \"alsavo://module/%s\", \"selected_icon\": \"" + server.baseUrl() + "%s.png\"}}";
+        ListView list = TestSupport.find(menu.getView(), ListView.class).get(0);
+        // the view of the first answer's row is bound again to the later answer's first row
+        View recycled = null;
+        for (String answer : new String[]{String.format(row, "首页", "home", "red"),
+                String.format(row, "发现", "discover", "sharp") + ", " + String.format(row, "评论", "comments", "blue")}) {
             DDComponentBean bean = DDJsonUtils.GSON.fromJson("{\"cmpItems\": [" + answer + "]}", DDComponentBean.class);
             menu.updateMenuList(bean.cmpItems);
+            recycled = list.getAdapter().getView(0, recycled, list);
         }
-        ListView list = TestSupport.find(menu.getView(), ListView.class).get(0);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(Arrays.asList("发现"), TestSupport.texts(list.getAdapter().getView(0, null, list)));
+        assertEquals(Arrays.asList("发现"), TestSupport.texts(recycled));
         assertEquals("alsavo://module/discover", told.get(told.size() - 1));
+        // the recycled row asks for the later row's selected icon
+        TestSupport.idle(1500);
+        assertEquals(1, server.requests("/sharp.png"));
     }
 
     @Test

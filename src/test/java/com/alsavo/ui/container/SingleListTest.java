@@ -7,13 +7,16 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.alsavo.app.detail.v2.DDPhotosFragment2;
 import com.alsavo.commons.config.DDComponentCfg;
+import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.v2.bean.DDComponentBean;
 import com.alsavo.commons.v2.bean.DDContentBean;
+import com.alsavo.commons.v2.config.DDComponentConfig;
 import com.alsavo.ui.R;
 import com.alsavo.ui.TestSupport;
 import com.alsavo.ui.actionbar.DDActionBar;
@@ -99,12 +102,13 @@ public class SingleListTest {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
-    /** The row view's class, then each view with an id in tree order, with its visibility. */
+    /** The row view's class, then each view with an id in tree order, with its visibility and mask. */
     private static String shape(View row) {
         StringBuilder shape = new StringBuilder(row.getTag().getClass().getSimpleName());
         for (View v : TestSupport.find(row, View.class)) {
             if (v.getId() != View.NO_ID) {
-                shape.append(' ').append(v.getResources().getResourceEntryName(v.getId())).append(v.getVisibility() == View.VISIBLE ? "" : "-");
+                shape.append(' ').append(v.getResources().getResourceEntryName(v.getId())).append(v.getVisibility() == View.VISIBLE ? "" : "-")
+                        .append(v instanceof ImageView && ((ImageView) v).getColorFilter() != null ? "#" : "");
             }
         }
         return shape.toString();
@@ -146,15 +150,15 @@ public class SingleListTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View picture = list.getChildAt(i).findViewById(R.id.iv_indexpic);
             if (picture != null && picture.isShown()) {
-                assertTrue(((android.widget.ImageView) picture).getDrawable() != null);
+                assertTrue(((ImageView) picture).getDrawable() != null);
             }
         }
     }
 
     @Test
     public void aRecycledRowLooksLikeANewRowOfItsOwn() {
-        // home: photo rows of style 0 and 1, a navigation row with its badge; discover: a style-3
-        // list with rows of style 1
+        // home: photo rows of style 0 and 1 (of 1, 3 and 2 photos), a navigation row with its badge;
+        // discover: a style-3 list with rows of style 1
         for (String module : new String[]{"home", "discover"}) {
             XListView list = list(open("alsavo://module/" + module));
             ListAdapter adapter = list.getAdapter();
@@ -207,21 +211,26 @@ public class SingleListTest {
 
     @Test
     public void theFilterNodeHasATabAndAFilteredListPerOption() {
-        FragmentActivity home = open("alsavo://module/home");
-        list(home);
-        DDPagerTabStrip tabs = TestSupport.find(home.getWindow().getDecorView(), DDPagerTabStrip.class).get(0);
-        List<String> titles = TestSupport.texts(tabs);
-        assertEquals("[全部, 新闻, 图集]", titles.toString());
-        ViewPager pager = TestSupport.find(home.getWindow().getDecorView(), ViewPager.class).get(0);
-        pager.setCurrentItem(2, false);
-        // the new page (the pager's first child) shows no rows of another option first
-        List<DDComponentBean> shown = rows(TestSupport.find(pager.getChildAt(0), XListView.class).get(0));
-        TestSupport.idle(1000);
-        shown.addAll(rows(list(home)));
-        for (DDComponentBean row : shown) {
-            if (row.item != null && row.item.get("type") != null) {
-                assertEquals("photo", row.item.getValue("type"));
+        // with the list's filter menu, then without it
+        for (int run = 0; run < 2; run++) {
+            FragmentActivity home = open("alsavo://module/home");
+            list(home);
+            DDPagerTabStrip tabs = TestSupport.find(home.getWindow().getDecorView(), DDPagerTabStrip.class).get(0);
+            List<String> titles = TestSupport.texts(tabs);
+            assertEquals("[全部, 新闻, 图集]", titles.toString());
+            ViewPager pager = TestSupport.find(home.getWindow().getDecorView(), ViewPager.class).get(0);
+            pager.setCurrentItem(2, false);
+            // the new page (the pager's first child) shows no rows of another option first
+            List<DDComponentBean> shown = rows(TestSupport.find(pager.getChildAt(0), XListView.class).get(0));
+            TestSupport.idle(1000);
+            shown.addAll(rows(list(home)));
+            for (DDComponentBean row : shown) {
+                if (row.item != null && row.item.get("type") != null) {
+                    assertEquals("photo", row.item.getValue("type"));
+                }
             }
+            DDComponentConfig list = DDConfig.appConfig.getModule("home").component;
+            list.children.remove(list.getCmpFilterMenuConfig());
         }
 
         FragmentActivity comments = open("alsavo://module/comments");
@@ -301,7 +310,7 @@ public class SingleListTest {
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DDPhotosFragment2.class.getName(), detail.getStringExtra("fragment"));
 
-        // the first side picture opens the detail on picture 1 (from 0)
+        // the first side picture opens the detail on the picture it shows, the first
         for (int i = 0; ; i++) {
             DDContentBean item = rows(list).get(i).item;
             if (item != null && "2 张照片的图集".equals(item.getTitle())) {
@@ -310,8 +319,8 @@ public class SingleListTest {
             }
         }
         FragmentActivity photo = TestSupport.startedWindow();
-        assertEquals("2/2", ((TextView) photo.findViewById(R.id.tv_count)).getText().toString());
-        assertEquals("第 2 张", ((TextView) photo.findViewById(R.id.tv_describe)).getText().toString());
+        assertEquals("1/2", ((TextView) photo.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("第 1 张", ((TextView) photo.findViewById(R.id.tv_describe)).getText().toString());
     }
 
     @Test

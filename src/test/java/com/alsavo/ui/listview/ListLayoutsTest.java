@@ -86,6 +86,7 @@ public class ListLayoutsTest {
         list.setAdapter(rows(30, 60));
         show(layout);
         layout.firstLoad();
+        idle(0);
         layout.showData(true);
         assertEquals("[true]", loads.toString());
 
@@ -122,6 +123,7 @@ public class ListLayoutsTest {
         show(layout);
         DDCoverLayer cover = TestSupport.find(layout, DDCoverLayer.class).get(0);
         layout.firstLoad();
+        idle(0);
         layout.showFailure();
         assertEquals(View.VISIBLE, cover.getVisibility());
         assertTrue(TestSupport.texts(cover).contains("加载失败，点击重试"));

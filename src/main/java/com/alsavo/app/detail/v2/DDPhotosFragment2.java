@@ -153,10 +153,9 @@ public class DDPhotosFragment2 extends DDContainerDetailBase implements OnClickL
 			iv_collect.setOnClickListener(this);
 			iv_favor.setOnClickListener(this);
 			iv_share.setOnClickListener(this);
-			// The tapped photo (curIndex, the first without one, the last past the end, as the pager
-			// takes it) is shown with its description at once, because the item-change listener
-			// only fires when the page changes.
-			int curIndex = extra != null && extra.get("curIndex") != null ? Math.min((Integer) extra.get("curIndex"), photos.size() - 1) : 0;
+			// The tapped photo (curIndex, the first without one) is shown with its description at
+			// once, because the item-change listener only fires when the page changes.
+			int curIndex = extra != null && extra.get("curIndex") != null ? (Integer) extra.get("curIndex") : 0;
 			v_img_gallery.setCurrentItem(curIndex);
 			setDescribe(curIndex);
 		}

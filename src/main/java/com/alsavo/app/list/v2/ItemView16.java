@@ -91,20 +91,20 @@ public class ItemView16 extends DDComponentBase {
         iv_indexpic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Gallery indexes 0, 1 and 2 match the cover and the two side images.
+                // The cover opens the first photo; each side image opens the photo it shows (0, 1).
                 go2Gallery(0, true);
             }
         });
         iv_pic1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                go2Gallery(1, true);
+                go2Gallery(0, true);
             }
         });
         iv_pic2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                go2Gallery(2, true);
+                go2Gallery(1, true);
             }
         });
     }
@@ -221,10 +221,11 @@ public class ItemView16 extends DDComponentBase {
             indexpic = ddPic2 == null ? "" : ddPic2.getImageUrl(w1_1, h1_1);
             DDImageLoader.loadImage(mContext, indexpic, iv_pic2, bitmapTransformation);
 
-            // The mask is set but never cleared, so a recycled view that had 3 or more photos
-            // keeps it when it later gets fewer.
+            // The mask is cleared for fewer photos, so a recycled view that had 3 or more drops it.
             if (pics.size() >= 3) {
                 iv_pic2.setColorFilter(maskColor);
+            } else {
+                iv_pic2.clearColorFilter();
             }
         }
     }

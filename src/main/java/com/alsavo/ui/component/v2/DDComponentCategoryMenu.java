@@ -252,10 +252,6 @@ public class DDComponentCategoryMenu {
                 if (categoryMenu.cursorColor != null) {
                     holder.menu_indicator.setBackgroundColor(categoryMenu.cursorColor.getColor());
                 }
-                // Icon urls are captured only when the row is first inflated. A recycled row keeps
-                // the icons of the item it was created for.
-                holder.iconUrl = menuList.get(position).iconUrl;
-                holder.iconSelectUrl = menuList.get(position).iconSelectUrl;
                 holder.menu_icon = (DDImageView) convertView.findViewById(R.id.menu_icon);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.menu_icon.getLayoutParams();
                 params.width = iconWidth;
@@ -267,6 +263,9 @@ public class DDComponentCategoryMenu {
             } else {
                 holder = (MenuViewHolder) convertView.getTag();
             }
+            // Each bind takes the icons of the row it shows, also on a recycled row.
+            holder.iconUrl = menuList.get(position).iconUrl;
+            holder.iconSelectUrl = menuList.get(position).iconSelectUrl;
             if (currSelect == position) {
                 setTextAndIconState(holder, true);
             } else {
