@@ -480,8 +480,8 @@ public class DDPhotosFragment extends DDContainerDetailBase {
                             @Override
                             public void progress(int progress) {
                                 progressView.setProgress(progress);
-                                // The progress view is hidden only when progress reaches exactly
-                                // 100; on error it stays visible.
+                                // The progress view is hidden when progress reaches exactly 100,
+                                // or in onError.
                                 if (progress == 100) {
                                     progressView.setVisibility(View.GONE);
 
@@ -490,6 +490,8 @@ public class DDPhotosFragment extends DDContainerDetailBase {
 
                             @Override
                             public void onError(NetCode netCode) {
+                                progressView.setVisibility(View.GONE);
+                                DDToast.showToast(mActivity, "图片下载失败");
                             }
 
                             // Cancel is treated as a finished download and shows whatever is in
@@ -527,6 +529,7 @@ public class DDPhotosFragment extends DDContainerDetailBase {
                             }
                         });
                     } else {//本地缓存
+                        progressView.setVisibility(View.GONE);
                         PicClickListener longClickListener = new PicClickListener(picType, picUrl);
                         if ("gif".equals(picType)) {
                             iv_gif.setVisibility(View.VISIBLE);

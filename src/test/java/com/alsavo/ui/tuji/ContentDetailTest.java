@@ -144,6 +144,10 @@ public class ContentDetailTest {
         assertEquals(8, platforms.getAdapter().getCount());
         icons.get(4).performClick();
         assertEquals("alsavo://module/comments?contentId=c1", startedUri());
+
+        DDUri.open(RuntimeEnvironment.getApplication(), "alsavo://content/c1");
+        ViewPager cached = (ViewPager) TestSupport.startedWindow().findViewById(R.id.pager_view);
+        assertEquals(View.GONE, currentPage(cached).findViewById(R.id.loading_progress).getVisibility());
     }
 
     @Test

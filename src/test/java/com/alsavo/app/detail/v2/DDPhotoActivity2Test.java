@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +103,21 @@ public class DDPhotoActivity2Test {
         Bitmap bg = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_img_bg)).getDrawable()).getBitmap();
         int middle = bg.getPixel(bg.getWidth() / 2, bg.getHeight() / 2);
         assertTrue("green: " + Integer.toHexString(middle), (middle >> 8 & 0xff) > (middle >> 16 & 0xff) && (middle >> 8 & 0xff) > (middle & 0xff));
+    }
+
+    @Test
+    public void aLaterListReplacesThePagesOfTheEarlierOne() {
+        DDPhotoActivity2 activity = open(2, "red.png", "green.png", "blue.png");
+        DDPhotosFragmentUrl fragment = (DDPhotosFragmentUrl) activity.getSupportFragmentManager().findFragmentById(R.id.detail_container);
+        fragment.setUrlList(Arrays.asList(server.baseUrl() + "sharp.png"));
+        TestSupport.idle(1500);
+        assertEquals(0, pager(activity).getCurrentItem());
+        assertEquals(1, pager(activity).getChildCount());
+
+        fragment.setUrlList(new ArrayList<String>());
+        TestSupport.idle(100);
+        assertEquals(0, pager(activity).getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.photo_detail_no_data_bg).getVisibility());
     }
 
     @Test

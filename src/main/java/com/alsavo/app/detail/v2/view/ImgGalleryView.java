@@ -138,10 +138,14 @@ public class ImgGalleryView extends FrameLayout {
     public void loadView() {
         // files is replaced on every load so blurred backgrounds from an earlier list cannot be
         // shown for the same index in the new one. It is replaced before the empty check, so an
-        // empty list also clears it.
+        // empty list also clears it, and the pages of the earlier list go with their adapter.
         files = new SparseArray<File>();
+        // A new adapter starts at the first page.
+        currPosition = 0;
         if (urlList == null
                 || urlList.size() == 0) {
+            pager_view.setAdapter(null);
+            photo_detail_no_data_bg.setVisibility(View.VISIBLE);
             return;
         }
         photo_detail_no_data_bg.setVisibility(View.INVISIBLE);
@@ -213,6 +217,9 @@ public class ImgGalleryView extends FrameLayout {
             final String picUrl = getPicUrl(url);
             //判断是否是gif图片，如果是，在长按过程中保存图片的时候图片的扩展名为gif
             final String finalExtension = picUrl.substring(picUrl.lastIndexOf(".") + 1);
+            // The files of this list, so a download that ends after a new list is set stays out
+            // of the new list's files.
+            final SparseArray<File> listFiles = files;
             try {
                 if (!picUrl.startsWith("file:///")) {
                     //如果是网络图片 加载网络图片
@@ -230,7 +237,7 @@ public class ImgGalleryView extends FrameLayout {
                                 if (!"gif".equals(finalExtension)) {
                                     // Only non-gif pages are put in files, so loadBgImg falls back
                                     // to a black background for a gif page.
-                                    files.put(position, arg0);
+                                    listFiles.put(position, arg0);
                                     DDImageLoader.loadFileWidthBlur(DDApplication
                                                     .getApp(),
                                             picUrl == null ? "" : picUrl,
@@ -259,8 +266,7 @@ public class ImgGalleryView extends FrameLayout {
                             @Override
                             public void progress(int progress) {
                                 progressView.setProgress(progress);
-                                // The spinner hides only when exactly 100 is reported; a download
-                                // that ends without reporting 100 leaves it visible.
+                                // The spinner hides when exactly 100 is reported, or in onError.
                                 if (progress == 100) {
                                     progressView.setVisibility(View.GONE);
                                 }
@@ -269,6 +275,8 @@ public class ImgGalleryView extends FrameLayout {
 
                             @Override
                             public void onError(NetCode arg0) {
+                                progressView.setVisibility(View.GONE);
+                                DDToast.showToast(mContext, "图片下载失败");
                             }
                         });
                     } else {
@@ -313,7 +321,7 @@ public class ImgGalleryView extends FrameLayout {
                                     iv_base_pic, temp_file);
                             iv_base_pic.setOnLongClickListener(listener);
                             loadBgImg(currPosition);
-                        } catch (Exception e) {
+                        } catch (OutOfMemoryError e) {
                             MLog.logE("OutOfMemoryError occured during caching get bitmap.");
                             DDToast.makeText(mContext, "图片过大，加载失败 :(", 0).show();
                             System.gc();
