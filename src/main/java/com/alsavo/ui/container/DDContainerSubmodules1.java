@@ -160,7 +160,7 @@ public class DDContainerSubmodules1<T> extends DDContainerBase implements
 						bgNormalColor, textNormalColor);
 				submodule_view.setStretch(true);
 				// Titles are passed in the order of titleList, which lines up index for index with
-				// cmpItemsList only when there is a single group.
+				// cmpItemsList.
 				submodule_view.setItems(titleList);
 				submodule_view.setDefaultSelection(0);
 			}
@@ -178,12 +178,10 @@ public class DDContainerSubmodules1<T> extends DDContainerBase implements
 						if (activityIsNULL()) {
 							return;
 						}
-						// Titles from every group are appended, but cmpItemsList keeps only the
-						// last group's items, so with several groups the adapter indexes titles
-						// and items from different lists.
-						titleList.clear();
+						// Like the kept answer, only the last group gives titles and pages.
 						for (int i = 0; i < t.cmpItems.size(); i++) {
 							cmpItemsList = t.cmpItems.get(i).cmpItems;
+							titleList.clear();
 							for (int j = 0; j < cmpItemsList.size(); j++) {
 								titleList.add(cmpItemsList.get(j).getItem()
 										.getValue("title"));
@@ -209,8 +207,9 @@ public class DDContainerSubmodules1<T> extends DDContainerBase implements
 							return;
 						}
 						DDToast.showToast(mContext, code.msg);
+						coverlayer_layout.hideAll();
 						// The failure cover is shown only when no page is displayed, so a failed
-						// refresh keeps pages already loaded.
+						// refresh hides the loading cover and keeps pages already loaded.
 						if (adapter.getCount() == 0) {
 							coverlayer_layout.showFailure();
 						}
@@ -226,7 +225,7 @@ public class DDContainerSubmodules1<T> extends DDContainerBase implements
 							for (int i = 0; i < t.cmpItems.size(); i++) {
 								cmpItemsList = t.cmpItems.get(i).cmpItems;
 								// Clearing inside the outer loop keeps only the last group's
-								// titles, unlike onSuccess, which clears once before the loop.
+								// titles, to match cmpItemsList.
 								titleList.clear();
 								for (int j = 0; j < cmpItemsList.size(); j++) {
 									titleList.add(cmpItemsList.get(j).getItem()

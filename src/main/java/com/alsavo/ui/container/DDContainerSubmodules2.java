@@ -128,9 +128,9 @@ public class DDContainerSubmodules2<T> extends DDContainerBase implements
 						if (activityIsNULL()) {
 							return;
 						}
-						titleList.clear();
 						for (int i = 0; i < t.cmpItems.size(); i++) {
 							cmpItemsList = t.cmpItems.get(i).cmpItems;
+							titleList.clear();
 							for (int j = 0; j < cmpItemsList.size(); j++) {
 								titleList.add(cmpItemsList.get(j).getItem()
 										.getValue("title"));
@@ -157,6 +157,7 @@ public class DDContainerSubmodules2<T> extends DDContainerBase implements
 							return;
 						}
 						DDToast.showToast(mContext, code.msg);
+						coverlayer_layout.hideAll();
 						if (adapter.getCount() == 0) {
 							coverlayer_layout.showFailure();
 						}
@@ -170,7 +171,7 @@ public class DDContainerSubmodules2<T> extends DDContainerBase implements
 							for (int i = 0; i < t.cmpItems.size(); i++) {
 								cmpItemsList = t.cmpItems.get(i).cmpItems;
 								// Clearing inside the outer loop keeps only the last group's
-								// titles, unlike onSuccess, which clears once before the loop.
+								// titles, to match cmpItemsList.
 								titleList.clear();
 								for (int j = 0; j < cmpItemsList.size(); j++) {
 									titleList.add(cmpItemsList.get(j).getItem()

@@ -293,13 +293,16 @@ public class DDSubContainerList extends DDSubContainerBase implements
 				ViewHolder holder = null;
 				if (convertView == null) {
 					try {
-						// A failure while creating the holder is caught and logged, leaving
-						// convertView null for this position.
+						// A failure while creating the holder is caught and logged, and the row
+						// shows as a row the app can't show.
 						holder = getItemView(position);// 如果ViewHolder为空判断其holder是否为空，为空则会实例化，进行缓存
 						convertView = holder.holder; // 设置View缓存holder
 						convertView.setTag(holder);
 					} catch (Exception e) {
 						e.printStackTrace();
+						holder = new ItemViewNone(mContext, module, listConfig);
+						convertView = holder.holder;
+						convertView.setTag(holder);
 					}
 				} else {
 					holder = (ViewHolder) convertView.getTag(); // 直接取出holder

@@ -14,6 +14,7 @@ import com.alsavo.commons.v2.config.DDComponentConfig;
 import com.alsavo.http.v2.res.NetCode;
 import com.alsavo.http.v2.res.ObjectRCB;
 import com.alsavo.ui.component.v2.DDComponentFilterMenu;
+import com.alsavo.ui.component.v2.ItemViewNone;
 import com.alsavo.ui.dialog.DDToast;
 import com.alsavo.ui.filter.DDFilterHelper;
 import com.alsavo.ui.filter.IFilterChangeListener;
@@ -236,6 +237,10 @@ public class DDSubContainerScaleList extends DDSubContainerBase implements DataL
                         convertView.setTag(holder);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A row that can't be built shows as a row the app can't show.
+                        holder = new ItemViewNone(mContext, module, listConfig);
+                        convertView = holder.holder;
+                        convertView.setTag(holder);
                     }
                 } else {
                     holder = (ViewHolder) convertView.getTag();

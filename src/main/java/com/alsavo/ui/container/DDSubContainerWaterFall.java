@@ -16,6 +16,7 @@ import com.alsavo.commons.v2.config.DDComponentConfig;
 import com.alsavo.http.v2.res.NetCode;
 import com.alsavo.http.v2.res.ObjectRCB;
 import com.alsavo.ui.actionbar.DDActionBar;
+import com.alsavo.ui.component.v2.ItemViewNone;
 import com.alsavo.ui.dialog.DDToast;
 import com.alsavo.ui.listview.DataLoadListener;
 import com.alsavo.ui.listview.MListViewLayout;
@@ -166,8 +167,7 @@ public class DDSubContainerWaterFall extends DDSubContainerBase implements DataL
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ViewHolder holder = null;
-                // Only a new row builds a holder; a failure leaves convertView null and the row
-                // unbound.
+                // Only a new row builds a holder; a failure shows as a row the app can't show.
                 if (convertView == null) {
                     try {
                         holder = getItemView(position);
@@ -175,6 +175,9 @@ public class DDSubContainerWaterFall extends DDSubContainerBase implements DataL
                         convertView.setTag(holder);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        holder = new ItemViewNone(mContext, module, listConfig);
+                        convertView = holder.holder;
+                        convertView.setTag(holder);
                     }
                 } else {
                     holder = (ViewHolder) convertView.getTag();

@@ -17,6 +17,7 @@ import com.alsavo.ui.tab.DDPagerTabStrip;
 import com.alsavo.ui.tab.DDSegmentedView;
 import com.alsavo.ui.utils.DDScreenUtils;
 import com.alsavo.ui.utils.DDUri;
+import com.alsavo.ui.widget.DDCoverLayer;
 import com.alsavo.utils.DDJsonUtils;
 
 import org.junit.Rule;
@@ -135,17 +136,19 @@ public class MenusTest {
         });
         String row = "{\"item\": {\"title\": \"%s\", \"url\": \"alsavo://module/%s\", \"selected_icon\": \"" + server.baseUrl() + "%s.png\"}}";
         ListView list = TestSupport.find(menu.getView(), ListView.class).get(0);
-        // the view of the first answer's row is bound again to the later answer's first row
-        View recycled = null;
-        for (String answer : new String[]{String.format(row, "首页", "home", "red"),
-                String.format(row, "发现", "discover", "sharp") + ", " + String.format(row, "评论", "comments", "blue")}) {
-            DDComponentBean bean = DDJsonUtils.GSON.fromJson("{\"cmpItems\": [" + answer + "]}", DDComponentBean.class);
-            menu.updateMenuList(bean.cmpItems);
-            recycled = list.getAdapter().getView(0, recycled, list);
-        }
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals(Arrays.asList("发现"), TestSupport.texts(recycled));
-        assertEquals("alsavo://module/discover", told.get(told.size() - 1));
+        String first = String.format(row, "发现", "discover", "red") + ", " + String.format(row, "评论", "comments", "blue");
+        menu.updateMenuList(DDJsonUtils.GSON.fromJson("{\"cmpItems\": [" + first + "]}", DDComponentBean.class).cmpItems);
+        View recycled = list.getAdapter().getView(0, null, list);
+        // the later row is selected, then a shorter answer comes
+        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("alsavo://module/comments", told.get(told.size() - 1));
+        String later = String.format(row, "首页", "home", "sharp");
+        menu.updateMenuList(DDJsonUtils.GSON.fromJson("{\"cmpItems\": [" + later + "]}", DDComponentBean.class).cmpItems);
+        // the view of the first answer's row is bound again to the later answer's row
+        recycled = list.getAdapter().getView(0, recycled, list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(Arrays.asList("首页"), TestSupport.texts(recycled));
+        assertEquals("alsavo://module/home", told.get(told.size() - 1));
         // the recycled row asks for the later row's selected icon
         TestSupport.idle(1500);
         assertEquals(1, server.requests("/sharp.png"));
@@ -223,6 +226,12 @@ public class MenusTest {
         cover(window, R.id.dd_cover_failure).performClick();
         TestSupport.idle(500);
         assertEquals(2, server.requests("/demo/component/broken"));
+
+        // of an answer with two groups, the pages are those of the last
+        DDConfig.appConfig.getModule("channels").component.id = "groups";
+        DDContainerBase container = open("channels");
+        assertEquals(Arrays.asList("发现", "评论"), TestSupport.texts(TestSupport.find(bar(container), DDSegmentedView.class).get(0)));
+        assertEquals("discover", page(container, 0).module.id);
     }
 
     @Test
@@ -268,5 +277,19 @@ public class MenusTest {
         cover(window, R.id.dd_cover_failure).performClick();
         TestSupport.idle(500);
         assertEquals(2, server.requests("/demo/component/broken"));
+
+        // of an answer with two groups, the pages are those of the last; a failed reload hides
+        // the loading cover over them
+        DDConfig.appConfig.getModule("columns").component.id = "groups";
+        DDContainerBase container = open("columns");
+        assertEquals(Arrays.asList("发现", "评论"), TestSupport.texts(window.findViewById(R.id.columns_view)));
+        assertEquals("discover", page(container, 0).module.id);
+        DDConfig.appConfig.getModule("columns").component.id = "broken";
+        window.getSupportFragmentManager().beginTransaction().detach(container).commitNow();
+        window.getSupportFragmentManager().beginTransaction().attach(container).commitNow();
+        TestSupport.idle(500);
+        // the container's own cover comes after those of its pages
+        List<DDCoverLayer> covers = TestSupport.find(container.getView(), DDCoverLayer.class);
+        assertEquals(View.GONE, covers.get(covers.size() - 1).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.alsavo.ui.container;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
@@ -128,6 +129,14 @@ public class ScaleAndWaterfallTest {
         assertEquals(menuRow.getHeight() + row1.getHeight(), DDScreenUtils.to320(260), 1);
         assertTrue(row1.getHeight() > DDScreenUtils.to320(80));
         assertEquals(0.5f, heard.get(heard.size() - 1), 0.02f);
+    }
+
+    @Test
+    public void aRowWithoutItsConfigShowsAsARowTheAppCantShow() {
+        ScaleListView list = find(open("scale"), ScaleListView.class);
+        DDComponentAdapter adapter = (DDComponentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.appendData(DDJsonUtils.GSON.fromJson("{\"cmpItems\": [{\"item\": {\"title\": \"推荐\"}}]}", DDComponentBean.class), true);
+        assertEquals(Arrays.asList("无法显示该组件，请更新版本"), texts(adapter.getView(0, null, list)));
     }
 
     /** Taps the first view under menu that shows text. */

@@ -136,7 +136,7 @@ public class SingleListTest {
                 assertEquals(item.getTitle(), ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
             }
             if ("photos".equals(rows.get(i).config.component_ui)) {
-                int photos = item.getPhotos().size();
+                int photos = item.getPhotos() == null ? 0 : item.getPhotos().size();
                 assertEquals(photos >= 1 ? View.VISIBLE : View.GONE, row.findViewById(R.id.iv_pic1).getVisibility());
                 assertEquals(photos >= 2 ? View.VISIBLE : View.GONE, row.findViewById(R.id.iv_pic2).getVisibility());
                 assertEquals(photos >= 3 ? (photos - 2) + "+" : "", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
@@ -339,13 +339,16 @@ public class SingleListTest {
         DDComponentCfg look = (DDComponentCfg) rows(list(home)).get(1).config.style;
         int[] expectedRows = {1, 2, 3, 3, 4};
         for (int n = 1; n <= 5; n++) {
-            look.itemCount = n;
-            DDComponentBean card = new DDComponentBean();
-            card.cmpItems = new ArrayList<DDComponentBean>(rows(list(home)).get(1).cmpItems.subList(0, n));
-            DDComponentItemCard view = new DDComponentItemCard(home, null, look);
-            view.setData(0, card);
-            ViewGroup cards = (ViewGroup) ((FrameLayout) view.holder).getChildAt(0);
-            assertEquals(n + " cards", expectedRows[n - 1], cards.getChildCount());
+            // n cards, whether the configured count or the number of beans is the smaller
+            for (int[] countAndBeans : new int[][]{{n, 5}, {5, n}}) {
+                look.itemCount = countAndBeans[0];
+                DDComponentBean card = new DDComponentBean();
+                card.cmpItems = new ArrayList<DDComponentBean>(rows(list(home)).get(1).cmpItems.subList(0, countAndBeans[1]));
+                DDComponentItemCard view = new DDComponentItemCard(home, null, look);
+                view.setData(0, card);
+                ViewGroup cards = (ViewGroup) ((FrameLayout) view.holder).getChildAt(0);
+                assertEquals(n + " cards", expectedRows[n - 1], cards.getChildCount());
+            }
         }
     }
 }

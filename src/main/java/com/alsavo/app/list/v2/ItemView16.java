@@ -22,6 +22,7 @@ import com.alsavo.ui.utils.Injection;
 import com.alsavo.ui.widget.DDImageView;
 import com.alsavo.ui.widget.DDTextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -113,6 +114,10 @@ public class ItemView16 extends DDComponentBase {
     public void setData(int position, Object data) {
         super.setData(position, data);
         List<DDPhotoBean> pics = mContentBean.getPhotos();
+        // A row without a photo list is laid out as one with no photos.
+        if (pics == null) {
+            pics = new ArrayList<DDPhotoBean>();
+        }
         if (pics != null) {
             initPicView(pics);
             // With 3 or more photos the label counts those beyond the two shown, e.g. 5 photos
@@ -123,8 +128,6 @@ public class ItemView16 extends DDComponentBase {
                 tv_count.setText("");
             }
         }
-        // The title is set even when the photo list is null, which skips the image layout
-        // entirely.
         tv_title.setValue(getTitle());
     }
 

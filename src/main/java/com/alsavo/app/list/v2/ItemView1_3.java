@@ -56,9 +56,9 @@ public class ItemView1_3 extends DDComponentBase {
 
         tv_summary.init(mListConfig.brief);
 
-        // This needs indexPic to be non-null or it throws.
-        indexPicVisiable = mListConfig.indexPic.isVisiable;
-        defaultIsVisiable = mListConfig.indexPic.defaultIsVisiable;
+        // With no indexPic config the cover stays hidden and both flags are false.
+        indexPicVisiable = mListConfig.indexPic == null ? false : mListConfig.indexPic.isVisiable;
+        defaultIsVisiable = mListConfig.indexPic == null ? false : mListConfig.indexPic.defaultIsVisiable;
 
         if (indexPicVisiable) {
             picWidth = DDScreenUtils.to320(mListConfig.indexPic.width);

@@ -97,7 +97,7 @@ public class DDComponentCategoryMenu {
 
     /**
      * A null list is ignored. Otherwise the listener is told the url of the currently selected
-     * index, which must exist in the new list.
+     * index, or of the first row when the new list is shorter.
      */
     public void updateMenuList(List<DDComponentBean> componentBeen) {
         if (componentBeen != null) {
@@ -115,6 +115,9 @@ public class DDComponentCategoryMenu {
                 adapter.notifyDataSetChanged();
             }
 
+            if (currSelect >= menuList.size()) {
+                currSelect = 0;
+            }
             if (listener != null) {
                 listener.onItemChange(menuList.get(currSelect).url);
             }
@@ -183,7 +186,7 @@ public class DDComponentCategoryMenu {
                             updateView(currSelect, position);
                             currSelect = position;
                             // 滚动listview
-                            int offset = v.getTop() - (rootViewHeight / 2 - v.getHeight());
+                            int offset = v.getTop() - (rootViewHeight / 2 - v.getHeight() / 2);
                             if (offset != 0)
                                 listView.smoothScrollBy(offset, SCROLL_DURATION);
                             if (listener != null) {

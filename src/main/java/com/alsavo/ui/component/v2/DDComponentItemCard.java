@@ -55,15 +55,16 @@ public class DDComponentItemCard extends DDCmpBaseItem {
         if (items != null && itemCount > 0) {
             // Clamp the configured count to itemMaxCount, e.g. a config of 8 lays out as 5.
             itemCount = itemCount > itemMaxCount ? itemMaxCount : itemCount;
+            // Fewer beans than that show one card each.
+            itemCount = Math.min(itemCount, items.size());
             // 显示4个以上item时最后两个卡片为不规则卡片
             if (itemCount > 3) {
                 // Shared weight-1 params let the last two cards split one row evenly; only created
                 // when more than 3 cards are shown.
                 paramsMax = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             }
-            // Loops over every bean, not over itemCount, so beans past the displayed count still
-            // get rows from getViewItem.
-            for (int i = 0; i < items.size(); i++) {
+            // Loops over the displayed cards, so beans past the displayed count get no rows.
+            for (int i = 0; i < itemCount; i++) {
                 LinearLayout linearItem = getViewItem(itemLayout, i, itemCount);
                 ViewHolder viewholder = getSubItem(linearItem, i, itemCount);
                 viewholder.setData(0, items.get(i));
