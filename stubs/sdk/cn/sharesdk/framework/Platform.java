@@ -43,7 +43,7 @@ public class Platform {
 
     public static class ShareParams {
         private int shareType;
-        private String title, titleUrl, imageUrl, text, site, siteUrl, url;
+        private String title, titleUrl, imageUrl, imagePath, text, site, siteUrl, url;
         private Bitmap imageData;
         private String[] customFlag;
 
@@ -61,6 +61,14 @@ public class Platform {
 
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
+        }
+
+        public void setImagePath(String imagePath) {
+            this.imagePath = imagePath;
+        }
+
+        public String getImagePath() {
+            return imagePath;
         }
 
         public void setImageData(Bitmap imageData) {

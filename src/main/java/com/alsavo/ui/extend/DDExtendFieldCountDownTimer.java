@@ -272,13 +272,14 @@ public class DDExtendFieldCountDownTimer extends DDExtendFieldBaseLinearLayout {
 
 	@Override
 	public void setFieldContent(String extendText, String extendValue) {
+		// Cancelling the earlier timer stops two timers writing to the same views, and an empty
+		// value leaves none ticking.
+		if (getTag() != null && getTag() instanceof CountDownTimer) {
+			((CountDownTimer) getTag()).cancel();
+		}
 		if (DDUtil.isInValid(extendValue)) {
 			setVisibility(mEmptyVisibility);
 		} else {
-			// Cancelling the earlier timer stops two timers writing to the same views.
-			if (getTag() != null && getTag() instanceof CountDownTimer) {
-				((CountDownTimer) getTag()).cancel();
-			}
 			// Counts from the device clock, ticking once per second.
 			onCountDownAction(extendValue, System.currentTimeMillis(), 1000);
 		}

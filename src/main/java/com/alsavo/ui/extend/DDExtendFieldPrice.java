@@ -41,8 +41,8 @@ public class DDExtendFieldPrice extends DDExtendFieldBaseLinearLayout {
 		mPriceView.setSingleLine();
 		mPriceView.setIncludeFontPadding(false);
 		addView(mPriceView, divParams);
-		// divParams was already passed to addView for mPriceView, so these margin and gravity
-		// changes reach that view too as well as mDivisionView.
+		// The discount tag gets params of its own, so its margin and gravity stay off mPriceView.
+		divParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		divParams.setMargins(5, 0, 0, 0);
 		divParams.gravity = Gravity.BOTTOM;
 		mDivisionView.setTextSize(9);
@@ -81,9 +81,9 @@ public class DDExtendFieldPrice extends DDExtendFieldBaseLinearLayout {
 					double dNow = 0;
 					try {
 						dNow = Double.parseDouble(now);
+						now = (String.valueOf(dNow / 10000) + "万");
 					} catch (NumberFormatException e) {
 					}
-					now = (String.valueOf(dNow / 10000) + "万");
 
 					double dOrigin = 0;
 					try {
@@ -127,13 +127,18 @@ public class DDExtendFieldPrice extends DDExtendFieldBaseLinearLayout {
 					// Spans are found with indexOf, so if the label text also appears in a price,
 					// the first match is styled.
 					priceSpan.setSpan(new ForegroundColorSpan(mFieldConfig.textColor.getColor()), priceStr.indexOf(extendText), priceStr.indexOf(extendText) + extendText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					// A non-numeric textSize throws here, unlike setOnlyFieldText which ignores
-					// it.
-					priceSpan.setSpan(new AbsoluteSizeSpan(Integer.parseInt(mFieldConfig.textSize), true), priceStr.indexOf(extendText), priceStr.indexOf(extendText) + extendText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					// A textSize that is not a whole number is ignored, as in setOnlyFieldText.
+					try {
+						priceSpan.setSpan(new AbsoluteSizeSpan(Integer.parseInt(mFieldConfig.textSize), true), priceStr.indexOf(extendText), priceStr.indexOf(extendText) + extendText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					} catch (NumberFormatException exception) {
+					}
 				}
 				if (!TextUtils.isEmpty(now)) {
 					priceSpan.setSpan(new ForegroundColorSpan(mFieldConfig.textColor.getColor()), priceStr.indexOf(now), priceStr.indexOf(now) + now.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					priceSpan.setSpan(new AbsoluteSizeSpan(Integer.parseInt(mFieldConfig.textSize), true), priceStr.indexOf(now), priceStr.indexOf(now) + now.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					try {
+						priceSpan.setSpan(new AbsoluteSizeSpan(Integer.parseInt(mFieldConfig.textSize), true), priceStr.indexOf(now), priceStr.indexOf(now) + now.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					} catch (NumberFormatException exception) {
+					}
 				}
 
 				if (!TextUtils.isEmpty(origin)) {

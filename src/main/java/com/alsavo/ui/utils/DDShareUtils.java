@@ -83,8 +83,8 @@ public class DDShareUtils {
                         showEditDialog(context);
                     } else {
                         // Without the edit dialog the text and link are joined with a space; a
-                        // null shareContent or shareContentUrl is concatenated as the text "null".
-                        doShare(context, shareContent + " " + shareContentUrl, "", "", null, null);
+                        // missing link adds nothing after it.
+                        doShare(context, shareContent + " " + DDStringUtils.nullStrToEmpty(shareContentUrl), "", "", null, null);
                     }
                     dialog.dismiss();
                 }
@@ -356,6 +356,10 @@ public class DDShareUtils {
             }
             if (!TextUtils.isEmpty(shareImageUrl)) {
                 sp.setImageUrl(shareImageUrl);
+            } else if (bm != null) {
+                sp.setImageData(bm);
+            } else if (!TextUtils.isEmpty(imgpath)) {
+                sp.setImagePath(imgpath);
             } else {
                 // QQ receives a placeholder image URL when there is none, and Moments receives the
                 // app logo scaled to 80 by 80 instead.

@@ -96,8 +96,7 @@ public class DDVideoUtils {
                     } else {
                         VDVideoListInfo list = new VDVideoListInfo();
                         // Each inner list holds decrypted parts that are joined into one URL per
-                        // video. A part that fails to decrypt is skipped, so the joined URL may be
-                        // incomplete.
+                        // video. A part that fails to decrypt plays the URL as given instead.
                         for (int i = 0, count = download.size(); i < count; i++) {
                             ArrayList<String> dwList = download.get(i);
                             StringBuilder builder = new StringBuilder();
@@ -109,6 +108,8 @@ public class DDVideoUtils {
                                     builder.append(value);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    playVideo(mContext, videoView, title, url);
+                                    return;
                                 }
                             }
                             VDVideoInfo info = new VDVideoInfo();

@@ -206,6 +206,11 @@ public class ExtendFieldsTest {
         assertEquals("3.5万", shown(wan));
         wan.setFieldContent("", "{'origin': '1599'}");
         assertEquals(View.INVISIBLE, wan.getVisibility());
+
+        // a text size that is not a whole number keeps the view's own size
+        DDExtendFieldPrice decimal = (DDExtendFieldPrice) field("{'type': '2', 'textColor': {'color': '#333333'}, 'textSize': '12.5'}", "1", null);
+        decimal.setFieldContent("价", "{'now': '1299'}");
+        assertEquals("价1299", shown(decimal));
     }
 
     @Test

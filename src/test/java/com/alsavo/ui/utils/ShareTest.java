@@ -19,6 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.ContentServer;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 
@@ -57,6 +62,11 @@ public class ShareTest {
         Platform wechat = ShareSDK.getPlatform(album, "Wechat");
         assertEquals("四张照片 " + server.baseUrl() + "demo/share/c1", wechat.getShared().getText());
         assertEquals("分享成功", alert());
+
+        DDShareUtils.setShareContent("图集", "四张照片");
+        DDShareUtils.showShareDialog(album);
+        pick(0);
+        assertEquals("四张照片 ", wechat.getShared().getText());
     }
 
     @Test
@@ -71,6 +81,17 @@ public class ShareTest {
         TestSupport.idle(300);
         assertEquals("改过的话下载:" + server.baseUrl() + "demo/share/c1", ShareSDK.getPlatform(album, "SinaWeibo").getShared().getText());
         assertEquals("分享成功", alert());
+    }
+
+    @Test
+    public void theEditorSharesALocalPictureWithoutAnImageUrl() throws Exception {
+        File picture = new File(album.getCacheDir(), "red.png");
+        Files.copy(new File(ContentServer.DATA, "red.png").toPath(), picture.toPath());
+        DDShareUtils.setShareContent("图集", "四张照片", null, null, picture.getPath());
+        pick(4);
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_submit_btn).performClick();
+        TestSupport.idle(300);
+        assertEquals(picture.getPath(), ShareSDK.getPlatform(album, "SinaWeibo").getShared().getImagePath());
     }
 
     @Test
