@@ -55,7 +55,7 @@ public class DDComponentItemCard extends DDCmpBaseItem {
         if (items != null && itemCount > 0) {
             // Clamp the configured count to itemMaxCount, e.g. a config of 8 lays out as 5.
             itemCount = itemCount > itemMaxCount ? itemMaxCount : itemCount;
-            // Fewer beans than that show one card each.
+            // With fewer beans than that, there are as many cards as beans.
             itemCount = Math.min(itemCount, items.size());
             // 显示4个以上item时最后两个卡片为不规则卡片
             if (itemCount > 3) {
