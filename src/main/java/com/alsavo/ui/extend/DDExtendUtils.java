@@ -122,9 +122,9 @@ public class DDExtendUtils {
     public static DDExtendLineFieldContainerLayout getExtendLineContainerLayout(Context context,
             ArrayList<DDExtendLine> lineConfigs, int loc, int fatherWidth, String onFather, int visiable,
             ArrayList<DDIFieldView> views, ViewGroup.LayoutParams params) {
-        // Orientation 1 is LinearLayout.VERTICAL; loc is applied as gravity or as a relative rule
-        // depending on the params type.
-        DDExtendLineFieldContainerLayout containerLayout = getLinearLayoutContainerView(context, 1, loc, params);
+        // loc is applied as gravity or as a relative rule depending on the params type.
+        DDExtendLineFieldContainerLayout containerLayout = getLinearLayoutContainerView(context,
+                LinearLayout.VERTICAL, loc, params);
         for (DDExtendLine lineConfig : lineConfigs) {
             if (!lineConfig.isEmpty()) {
                 RelativeLayout lineView = getExtendLineLayoutView(context, lineConfig);
@@ -160,9 +160,9 @@ public class DDExtendUtils {
     public static RelativeLayout getExtendLineLayoutView(Context context, DDExtendLine lineConfig) {
         RelativeLayout lineView = new RelativeLayout(context);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so each line spans the full width and wraps
-        // its height.
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, -2);
+        // Each line spans the full width and wraps its height.
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
 
         lineParams.setMargins(DDScreenUtils.to320(lineConfig.marginLeft), DDScreenUtils.to320(lineConfig.marginTop),
                 DDScreenUtils.to320(lineConfig.marginRight), DDScreenUtils.to320(lineConfig.marginBottom));
@@ -198,10 +198,10 @@ public class DDExtendUtils {
     public static DDExtendLineFieldContainerLayout getExtendFieldsContainerLayout(Context context,
             DDExtendLine lineConfig, ArrayList<DDExtendFeild> eFields, int location, int fatherWidth, String onFather,
             int visiable, ArrayList<DDIFieldView> views, View lineView) {
-        // Orientation 0 is horizontal; wrap-content relative params are needed so that location
-        // can be added as a RelativeLayout rule.
-        DDExtendLineFieldContainerLayout extendFieldsContainerLayout = getLinearLayoutContainerView(context, 0,
-                location, new RelativeLayout.LayoutParams(-2, -2));
+        // Relative params are needed so that location can be added as a RelativeLayout rule.
+        DDExtendLineFieldContainerLayout extendFieldsContainerLayout = getLinearLayoutContainerView(context,
+                LinearLayout.HORIZONTAL, location, new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         for (DDExtendFeild eField : eFields) {
             View extendFieldView = getExtendFieldView(context, lineConfig, eField, fatherWidth, onFather, visiable,
                     views, lineView);
@@ -268,9 +268,9 @@ public class DDExtendUtils {
         if (fieldConfig == null) {
             return null;
         }
-        // -2 is WRAP_CONTENT in both directions unless a parent width and scale give a fixed size.
-        int width = -2;
-        int height = -2;
+        // WRAP_CONTENT in both directions unless a parent width and scale give a fixed size.
+        int width = LinearLayout.LayoutParams.WRAP_CONTENT;
+        int height = LinearLayout.LayoutParams.WRAP_CONTENT;
 
         if ((fatherWidth > 0) && (fieldConfig.fatherWScale > 0)) {
             // For example a parent of 300 px with scale 0.5 gives 150. At full scale the stroke
