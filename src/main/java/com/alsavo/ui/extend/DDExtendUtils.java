@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -299,20 +300,18 @@ public class DDExtendUtils {
         } catch (NumberFormatException e) {
         }
         extendFieldParams.setMargins(marginLeft, 0, marginRight, 0);
-        // 17 is Gravity.CENTER.
-        extendFieldParams.gravity = 17;
+        extendFieldParams.gravity = Gravity.CENTER;
         return extendFieldParams;
     }
 
     public static int getExtendFieldGravity(DDExtendFeild config) {
-        // 19 is CENTER_VERTICAL|LEFT, 17 is CENTER, and 21 is CENTER_VERTICAL|RIGHT. Alignment
-        // "1", empty or unknown values stay left.
-        int gravity = 19;
+        // Alignment "1", empty or unknown values stay left.
+        int gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         if ((!TextUtils.isEmpty(config.textAlignment)) && (!TextUtils.equals("1", config.textAlignment))) {
             if (TextUtils.equals("2", config.textAlignment)) {
-                gravity = 17;
+                gravity = Gravity.CENTER;
             } else if (TextUtils.equals("3", config.textAlignment)) {
-                gravity = 21;
+                gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
             }
         }
         return gravity;
