@@ -333,11 +333,10 @@ public class DDExtendUtils {
                 dpress = config.layoutPreBg.getDrawable(context, config.strokeColor, config.strokeWidth,
                         config.cornerRadius);
             }
-            // 16842919 is android.R.attr.state_pressed and 16842913 is state_selected. The empty
-            // state set must be added last because StateListDrawable picks the first matching
-            // entry.
-            drawable.addState(new int[] { 16842919 }, dpress);
-            drawable.addState(new int[] { 16842913 }, dpress);
+            // The empty state set must be added last because StateListDrawable picks the first
+            // matching entry.
+            drawable.addState(new int[] { android.R.attr.state_pressed }, dpress);
+            drawable.addState(new int[] { android.R.attr.state_selected }, dpress);
             drawable.addState(new int[0], dnormal);
         } catch (Exception e) {
             drawable = null;
