@@ -135,23 +135,23 @@ public class DDExtendUtils {
 
                     DDExtendLineFieldContainerLayout leftExtendFieldsContainerLayout = getExtendFieldsContainerLayout(
                             context, lineConfig, lineConfig.left, RelativeLayout.ALIGN_PARENT_LEFT, fatherWidth,
-                            onFather, visiable, views, (View) lineView);
+                            onFather, visiable, views, lineView);
                     lineView.addView(leftExtendFieldsContainerLayout);
                 }
 
                 if (lineConfig.center != null && lineConfig.center.size() > 0) {
                     DDExtendLineFieldContainerLayout centerExtendFieldsContainerLayout = getExtendFieldsContainerLayout(
                             context, lineConfig, lineConfig.center, RelativeLayout.CENTER_IN_PARENT, fatherWidth,
-                            onFather, visiable, views, (View) lineView);
+                            onFather, visiable, views, lineView);
                     lineView.addView(centerExtendFieldsContainerLayout);
                 }
                 if (lineConfig.right != null && lineConfig.right.size() > 0) {
                     DDExtendLineFieldContainerLayout rightExtendFieldsContainerLayout = getExtendFieldsContainerLayout(
                             context, lineConfig, lineConfig.right, RelativeLayout.ALIGN_PARENT_RIGHT, fatherWidth,
-                            onFather, visiable, views, (View) lineView);
+                            onFather, visiable, views, lineView);
                     lineView.addView(rightExtendFieldsContainerLayout);
                 }
-                containerLayout.addView((View) lineView);
+                containerLayout.addView(lineView);
             }
         }
 
