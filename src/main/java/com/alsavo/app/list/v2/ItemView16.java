@@ -225,7 +225,7 @@ public class ItemView16 extends DDComponentBase {
             DDImageLoader.loadImage(mContext, indexpic, iv_pic2, bitmapTransformation);
 
             // The mask is cleared for fewer photos, so a recycled view that had 3 or more drops it.
-            if (pics.size() >= 3) {
+            if (pics.size() >= MAX_SIZE) {
                 iv_pic2.setColorFilter(maskColor);
             } else {
                 iv_pic2.clearColorFilter();

@@ -1,6 +1,7 @@
 package com.alsavo.app.detail.v2.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
@@ -14,6 +15,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.DownloadCallBack;
 import com.alsavo.app.detail.v2.ZoomOutPageTransformer;
@@ -257,7 +259,7 @@ public class ImgGalleryView extends FrameLayout {
                                     iv_base_pic.setOnLongClickListener(listener);
                                 } catch (OutOfMemoryError oom) {
                                     oom.printStackTrace();
-                                    DDToast.makeText(mContext, "图片过大，加载失败 :(", 0).show();
+                                    DDToast.makeText(mContext, "图片过大，加载失败 :(", Toast.LENGTH_SHORT).show();
                                     System.gc();
                                 }
 
@@ -323,7 +325,7 @@ public class ImgGalleryView extends FrameLayout {
                             loadBgImg(currPosition);
                         } catch (OutOfMemoryError e) {
                             MLog.logE("OutOfMemoryError occured during caching get bitmap.");
-                            DDToast.makeText(mContext, "图片过大，加载失败 :(", 0).show();
+                            DDToast.makeText(mContext, "图片过大，加载失败 :(", Toast.LENGTH_SHORT).show();
                             System.gc();
                         }
 
@@ -486,7 +488,7 @@ public class ImgGalleryView extends FrameLayout {
                     DEFAULT_RADIO, 4, true);
         } else {
             iv_img_bg.setImageBitmap(null);
-            iv_img_bg.setBackgroundColor(0xFF000000);
+            iv_img_bg.setBackgroundColor(Color.BLACK);
         }
     }
 
