@@ -103,7 +103,7 @@ public class ItemView1_3 extends DDComponentBase {
         } else if (indexPicVisiable) {
             indexpic_layout.setVisibility(View.VISIBLE);
             Transformation<Bitmap> transformation = DDImageLoader.getCornerTransform(mContext,
-                    mListConfig.indexPic != null ? (int) DDScreenUtils.to320(mListConfig.indexPic.leftTopRadius) : 0);
+                    mListConfig.indexPic != null ? DDScreenUtils.to320(mListConfig.indexPic.leftTopRadius) : 0);
 
             DDImageLoader.loadImage(mContext, indexpic, iv_indexpic, transformation);
         }
@@ -129,7 +129,7 @@ public class ItemView1_3 extends DDComponentBase {
         }
 
         Transformation<Bitmap> transformation = DDImageLoader.getCornerTransform(mContext,
-                mListConfig.indexPic != null ? (int) DDScreenUtils.to320(mListConfig.indexPic.leftTopRadius) : 0);
+                mListConfig.indexPic != null ? DDScreenUtils.to320(mListConfig.indexPic.leftTopRadius) : 0);
         // Nav mode loads the icon regardless of indexPicVisiable, using the selected icon as the
         // second source.
         DDImageLoader.loadImage(mContext, getIcon(), getSelected_icon(), iv_indexpic, transformation);
