@@ -439,8 +439,7 @@ public class DDPhotosFragment extends DDContainerDetailBase {
                 // Dropped from the set before recycling so onDestroy does not visit a detached
                 // page again.
                 unRecycledViews.remove(view);
-                ViewGroup viewGroup = (ViewGroup) view;
-                recycleViewGroupAndChildViews(viewGroup, true);
+                recycleViewGroupAndChildViews((ViewGroup) view, true);
             }
         }
 
@@ -474,7 +473,6 @@ public class DDPhotosFragment extends DDContainerDetailBase {
                     final File file = new File(DDStorageUtils.getImgCachePath(mActivity) + DDUtil.md5(tUrl));
                     // A zero-length cache file counts as missing and is fetched again.
                     if (!file.exists() || file.length() <= 0) {
-                        final String s = picUrl;
                         DDHttp.download(tUrl, "", file, new DownloadCallBack<File>() {
 
                             @Override
@@ -510,13 +508,13 @@ public class DDPhotosFragment extends DDContainerDetailBase {
                                 }
                                 // Long press is attached only once the image is loaded, so an
                                 // unfinished download offers no save menu.
-                                PicClickListener longClickListener = new PicClickListener(picType, s);
+                                PicClickListener longClickListener = new PicClickListener(picType, picUrl);
                                 try {
                                     if ("gif".equals(picType)) {
-                                        DDImageLoader.loadFile(DDApplication.getApp(), s == null ? "" : s, iv_gif, data);
+                                        DDImageLoader.loadFile(DDApplication.getApp(), picUrl == null ? "" : picUrl, iv_gif, data);
                                         iv_gif.setOnLongClickListener(longClickListener);
                                     } else {
-                                        DDImageLoader.loadFile(DDApplication.getApp(), s == null ? "" : s, iv_picture, data);
+                                        DDImageLoader.loadFile(DDApplication.getApp(), picUrl == null ? "" : picUrl, iv_picture, data);
                                         iv_picture.setOnLongClickListener(longClickListener);
                                     }
                                 } catch (OutOfMemoryError e) {
@@ -542,8 +540,7 @@ public class DDPhotosFragment extends DDContainerDetailBase {
                         }
                     }
                 } else {
-                    File tempFile = new File(new URI(tUrl));
-                    File targetFile = tempFile;
+                    File targetFile = new File(new URI(tUrl));
                     if (!targetFile.exists() || targetFile.length() <= 0) {
                         DDToast.showToast(mActivity, "图片不存在");
                     } else {
@@ -552,12 +549,12 @@ public class DDPhotosFragment extends DDContainerDetailBase {
                             PicClickListener longClickListener = new PicClickListener(picType, picUrl);
                             if ("gif".equals(picType)) {
                                 iv_gif.setVisibility(View.VISIBLE);
-                                DDImageLoader.loadFile(DDApplication.getApp(), picUrl == null ? "" : picUrl, iv_gif, tempFile);
+                                DDImageLoader.loadFile(DDApplication.getApp(), picUrl == null ? "" : picUrl, iv_gif, targetFile);
                                 iv_gif.setOnLongClickListener(longClickListener);
                             } else {
                                 iv_picture.setVisibility(View.VISIBLE);
                                 try {
-                                    DDImageLoader.loadFile(DDApplication.getApp(), picUrl == null ? "" : picUrl, iv_picture, tempFile);
+                                    DDImageLoader.loadFile(DDApplication.getApp(), picUrl == null ? "" : picUrl, iv_picture, targetFile);
                                 } catch (OutOfMemoryError e) {
                                     MLog.logE("OutOfMemoryError occured during caching get bitmap.");
                                     DDToast.makeText(mActivity, "图片过大，加载失败 :(", Toast.LENGTH_SHORT).show();

@@ -40,8 +40,7 @@ public class DDPhotosFragmentUrl extends DDBaseFragment {
 		String[] urls = getArguments().getStringArray("data_url");
 		int position = getArguments().getInt("data_position");
 		if (urls != null && urls.length > 0) {
-			List<String> list = Arrays.asList(urls);
-			setUrlList(list);
+			setUrlList(Arrays.asList(urls));
 			v_img_gallery.setCurrentItem(position);
 		}
 		

@@ -197,8 +197,7 @@ public class ImgGalleryView extends FrameLayout {
             if (object instanceof ViewGroup) {
                 ((ViewPager) container).removeView((View) object);
                 unRecycledViews.remove(object);
-                ViewGroup viewGroup = (ViewGroup) object;
-                recycleViewGroupAndChildViews(viewGroup, true);
+                recycleViewGroupAndChildViews((ViewGroup) object, true);
             }
         }
 
@@ -301,8 +300,7 @@ public class ImgGalleryView extends FrameLayout {
                     }
                 } else {
                     //本地图片加载
-                    File temp_file = new File(new URI(picUrl));
-                    final File file = temp_file;
+                    final File file = new File(new URI(picUrl));
                     //本地文件不存在或为空则提示
                     if (!file.exists() || file.length() <= 0) {
                         DDToast.showToast(mContext, "图片不存在");
@@ -312,15 +310,15 @@ public class ImgGalleryView extends FrameLayout {
                             PicClickListener listener = new PicClickListener(finalExtension, picUrl);
                             if (!"gif".equals(finalExtension)) {
                                 iv_blur_pic.setVisibility(View.VISIBLE);
-                                files.put(position, temp_file);
+                                files.put(position, file);
                                 DDImageLoader.loadFileWidthBlur(DDApplication
                                                 .getApp(),
                                         picUrl == null ? "" : picUrl,
-                                        iv_blur_pic, temp_file, DEFAULT_RADIO, 1, false);
+                                        iv_blur_pic, file, DEFAULT_RADIO, 1, false);
                             }
                             DDImageLoader.loadFile(DDApplication.getApp(),
                                     picUrl == null ? "" : picUrl,
-                                    iv_base_pic, temp_file);
+                                    iv_base_pic, file);
                             iv_base_pic.setOnLongClickListener(listener);
                             loadBgImg(currPosition);
                         } catch (OutOfMemoryError e) {
