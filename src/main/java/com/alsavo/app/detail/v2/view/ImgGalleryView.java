@@ -185,8 +185,8 @@ public class ImgGalleryView extends FrameLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -234,11 +234,11 @@ public class ImgGalleryView extends FrameLayout {
                             }
 
                             @Override
-                            public void getData(File arg0) {
+                            public void getData(File data) {
                                 if (!"gif".equals(finalExtension)) {
                                     // Only non-gif pages are put in files, so loadBgImg falls back
                                     // to a black background for a gif page.
-                                    listFiles.put(position, arg0);
+                                    listFiles.put(position, data);
                                     DDImageLoader.loadFileWidthBlur(DDApplication
                                                     .getApp(),
                                             picUrl == null ? "" : picUrl,
@@ -275,7 +275,7 @@ public class ImgGalleryView extends FrameLayout {
                             }
 
                             @Override
-                            public void onError(NetCode arg0) {
+                            public void onError(NetCode code) {
                                 progressView.setVisibility(View.GONE);
                                 DDToast.showToast(mContext, "图片下载失败");
                             }
@@ -425,12 +425,12 @@ public class ImgGalleryView extends FrameLayout {
     }
 
     /**
-     * Walks the tree depth first and drops each ImageView's bitmap by setting null. isOne is not
-     * read.
+     * Walks the tree depth first and drops each ImageView's bitmap by setting null. recycleBitmap is
+     * not read.
      */
-    public void recycleViewGroupAndChildViews(ViewGroup mViewGroup, boolean isOne) {
-        for (int i = 0; i < mViewGroup.getChildCount(); i++) {
-            View child = mViewGroup.getChildAt(i);
+    public void recycleViewGroupAndChildViews(ViewGroup viewGroup, boolean recycleBitmap) {
+        for (int i = 0; i < viewGroup.getChildCount(); i++) {
+            View child = viewGroup.getChildAt(i);
             if (child instanceof ViewGroup) {
                 recycleViewGroupAndChildViews((ViewGroup) child, true);
             } else if (child instanceof ImageView) {
@@ -455,9 +455,9 @@ public class ImgGalleryView extends FrameLayout {
         }
 
         @Override
-        public boolean onLongClick(View arg0) {
+        public boolean onLongClick(View v) {
             if (itemLongClickLisetner != null) {
-                itemLongClickLisetner.onLongClick(arg0, this.extensionName, this.picUrl);
+                itemLongClickLisetner.onLongClick(v, this.extensionName, this.picUrl);
             }
             // Returning false leaves the long press unconsumed, so other handlers of the view
             // still get it.
