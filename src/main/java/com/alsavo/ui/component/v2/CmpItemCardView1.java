@@ -2,6 +2,7 @@ package com.alsavo.ui.component.v2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -56,7 +57,7 @@ public class CmpItemCardView1 extends DDComponentBase {
 			item_root.setPadding(0, 0, 0, 0);
 		}
 
-		tv_title.setTextColor(0xffffffff);// 白色
+		tv_title.setTextColor(Color.WHITE);// 白色
 		tv_title.setTextSize(18);
 		tv_title.setVisibility(View.VISIBLE);
 		tv_title.setGravity(Gravity.CENTER);

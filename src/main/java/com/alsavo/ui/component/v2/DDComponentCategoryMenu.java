@@ -47,7 +47,7 @@ public class DDComponentCategoryMenu {
      * The menu style always ends up as STYLE_ONLY_TEXT or STYLE_ICON_AND_TEXT. A style config
      * outside 0..1 falls back to text only.
      */
-    private int style = 1;
+    private int style = STYLE_ICON_AND_TEXT;
     /**
      * This index persists across updateMenuList calls. It is never reset, so a shorter new list
      * can leave it out of range.
