@@ -91,7 +91,7 @@ public class DDButton extends LinearLayout{
 			addView(item_root,layoutParams);
 			item_img=(ImageView)item_root.findViewById(R.id.actionbar_img);
 			item_tv=(DDTextView)item_root.findViewById(R.id.actionbar_tv);
-			divider=(View)item_root.findViewById(R.id.divider);
+			divider=item_root.findViewById(R.id.divider);
 			item_root.setBackgroundDrawable(config.getNavBarBg(mContext));
 			if(item_tv!=null){
 				item_tv.init(config.title,0,true);

@@ -54,8 +54,8 @@ public class DDComponentFilterNode {
         container.addView(mDDViewPager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         container.addView(tabView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 
-        if (ddComponentConfig != null && ddComponentConfig.style != null && ((DDComponentCfg) ddComponentConfig.style).isVisiable) {
-            DDComponentCfg config = (DDComponentCfg) ddComponentConfig.style;
+        if (ddComponentConfig != null && ddComponentConfig.style != null && ddComponentConfig.style.isVisiable) {
+            DDComponentCfg config = ddComponentConfig.style;
             tabView.setVisibility(View.VISIBLE);
             tabView.setIndicatorStyle(config.cursorType);
             FrameLayout.LayoutParams lpColumns = (FrameLayout.LayoutParams) tabView.getLayoutParams();
@@ -82,7 +82,7 @@ public class DDComponentFilterNode {
     }
 
     public boolean isHaveFilterNode(DDComponentConfig ddComponentConfig) {
-        if (ddComponentConfig != null && ddComponentConfig.style != null && ((DDComponentCfg) ddComponentConfig.style).isVisiable) {
+        if (ddComponentConfig != null && ddComponentConfig.style != null && ddComponentConfig.style.isVisiable) {
             return true;
         }
         return false;
@@ -94,7 +94,7 @@ public class DDComponentFilterNode {
      */
     public int filterNodeHeight(DDComponentConfig componentConfig) {
         if (isHaveFilterNode(componentConfig)) {
-            DDComponentCfg config = (DDComponentCfg) componentConfig.style;
+            DDComponentCfg config = componentConfig.style;
             tabView.setVisibility(View.VISIBLE);
             tabHeight = DDScreenUtils.to320(config.height) + DDScreenUtils.to320(config.strokeWidth) * 2;
             return tabHeight;
