@@ -175,8 +175,7 @@ public class DDButton extends LinearLayout{
 				DDComponentBean bean=(DDComponentBean)listview.getAdapter().getItem(position);
 				if(bean!=null){
 					DDContentBean content=bean.item;
-					String uri=content.getUrl();
-					DDUri.open(mContext, uri);
+					DDUri.open(mContext, content.getUrl());
 				}
 			}
 		});

@@ -46,8 +46,7 @@ public class CmpItemCardView1 extends DDComponentBase {
 		if (holder == null) {
 			// Only the first layout id is used, and inflation and field injection happen only when
 			// no holder exists yet.
-			int layoutID = layoutIds[0];
-			holder = DDUIApplication.getView(mContext, layoutID);
+			holder = DDUIApplication.getView(mContext, layoutIds[0]);
 			Injection.init2(this, holder);
 		}
 		initView();
@@ -92,8 +91,7 @@ public class CmpItemCardView1 extends DDComponentBase {
 
 	@Override
 	protected int[] initMargins() {
-		int margins[] = new int[] { 0, 0, 0, 0 };
-		return margins;
+		return new int[] { 0, 0, 0, 0 };
 	}
 
 	@Override

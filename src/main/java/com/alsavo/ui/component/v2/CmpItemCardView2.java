@@ -34,8 +34,7 @@ public class CmpItemCardView2 extends DDComponentBase {
 	@Override
 	protected void initViewStyle() {
 		if (holder == null) {
-			int layoutID = layoutIds[0];
-			holder = DDUIApplication.getView(mContext, layoutID);
+			holder = DDUIApplication.getView(mContext, layoutIds[0]);
 			Injection.init2(this, holder);
 		}
 
@@ -70,8 +69,7 @@ public class CmpItemCardView2 extends DDComponentBase {
 
 	@Override
 	protected int[] initMargins() {
-		int margins[] = new int[] { 0, 0, 0, 0 };
-		return margins;
+		return new int[] { 0, 0, 0, 0 };
 	}
 
 	@Override

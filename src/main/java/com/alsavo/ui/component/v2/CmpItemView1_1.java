@@ -80,8 +80,7 @@ public class CmpItemView1_1 extends DDComponentBase {
 	@Override
 	protected int[] initMargins() {
 		// 不需要,返回0
-		int margins[] = new int[] { 0, 0, 0, 0 };
-		return margins;
+		return new int[] { 0, 0, 0, 0 };
 	}
 
 	@Override

@@ -91,8 +91,7 @@ public class DDComponentCategoryMenu {
         if (categoryMenu.itemNorBg != null) {
             listView.setBackgroundColor(categoryMenu.itemNorBg.getColor());
         }
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        rootView.addView(listView, lp);
+        rootView.addView(listView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -366,8 +365,7 @@ public class DDComponentCategoryMenu {
         // is set.
         int[][] state = new int[][]{new int[]{-android.R.attr.state_selected}, new int[]{android.R.attr.state_selected}};
         int[] color = new int[]{normal, selected};
-        ColorStateList selector = new ColorStateList(state, color);
-        return selector;
+        return new ColorStateList(state, color);
     }
 
 

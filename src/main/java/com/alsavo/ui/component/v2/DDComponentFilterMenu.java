@@ -32,8 +32,7 @@ public class DDComponentFilterMenu extends DDCmpBaseItem {
         if (filterMenuView != null) {
             ArrayList<DDFilterBean> filterBeen = new ArrayList<DDFilterBean>();
             for (DDComponentBean bean : mComponentBean.cmpItems) {
-                DDFilterBean filterBean = new DDFilterBean(bean.item);
-                filterBeen.add(filterBean);
+                filterBeen.add(new DDFilterBean(bean.item));
             }
             // Mode 0 is used here, whereas initView passes 1. The width is this item's current
             // width, which can be 0 before layout.
@@ -62,8 +61,7 @@ public class DDComponentFilterMenu extends DDCmpBaseItem {
     public void initView(DDComponentBean filterBeanCmp, int holdWidth) {
         ArrayList<DDFilterBean> filterBeen = new ArrayList<DDFilterBean>();
         for (DDComponentBean bean : filterBeanCmp.cmpItems) {
-            DDFilterBean filterBean = new DDFilterBean(bean.item);
-            filterBeen.add(filterBean);
+            filterBeen.add(new DDFilterBean(bean.item));
         }
         // Only the first call builds the view. Later calls discard the beans they have just built.
         if (filterMenuView == null) {
