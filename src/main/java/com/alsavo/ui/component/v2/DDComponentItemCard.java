@@ -204,11 +204,11 @@ public class DDComponentItemCard extends DDCmpBaseItem {
         }
 
         if (tempView != null) {
-            Object obj = tempView.getTag();
+            Object tag = tempView.getTag();
             // A child without a ViewHolder tag leaves item null, and the calls below it would then
             // throw.
-            if (obj != null && obj instanceof ViewHolder) {
-                item = (ViewHolder) obj;
+            if (tag != null && tag instanceof ViewHolder) {
+                item = (ViewHolder) tag;
             }
         } else {
             // Only the first card uses the CmpItemCardView1 style; every later card uses
