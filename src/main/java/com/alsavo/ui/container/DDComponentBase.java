@@ -157,11 +157,13 @@ public class DDComponentBase extends DDComponentLayout {
     protected void initCornerViews(int picWidth, int picHeight, int contentWidth, int x) {
         if (indexpic_layout instanceof FrameLayout) {
             addExtendLines(mListConfig.picExtendLines, (ViewGroup) indexpic_layout, DDExtendUtils.INDEXPIC_EXTEND_LAYOUT,
-                    picWidth, new FrameLayout.LayoutParams(-1, -2));
+                    picWidth, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                            FrameLayout.LayoutParams.WRAP_CONTENT));
         }
         if (extend_layout != null) {
             addExtendLines(mListConfig.extendLines, extend_layout, DDExtendUtils.ORI_EXTEND_LAYOUT, contentWidth,
-                    new LinearLayout.LayoutParams(-1, -2));
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 
