@@ -65,7 +65,7 @@ public class DDSubContainerList extends DDSubContainerBase implements
 		if (module.isTop && module.navBar.isGradual) {
 			mListViewLayout.getListView().getMHeaderView().getViewTreeObserver().addOnGlobalLayoutListener(new MyGlobalLayoutListener(actionBar, mListViewLayout.getListView().getMHeaderView()));
 		}
-		mListViewLayout.setListLoadCall((DataLoadListener<ListViewLayout>) this);
+		mListViewLayout.setListLoadCall(this);
 		mListViewLayout.getListView().setFooterBg(listConfig.getBackgroundColor(mContext));
 		mListViewLayout.setProgressBarColor(DDThemeColorUtils.getThemeColor(module));
 		mAdapter = getComponentAdapter();
@@ -245,7 +245,7 @@ public class DDSubContainerList extends DDSubContainerBase implements
 			root.addView(mDDComponentFilterMenu.getView(), params);
 		}
 		mDDComponentFilterMenu.setVisibility(View.VISIBLE);
-		mDDFilterHelper.setOnFilteChangerListener((DDSubContainerList) this);
+		mDDFilterHelper.setOnFilteChangerListener(this);
 		mDDFilterHelper.setOnCmpFilterClickListener(this);
 		mDDComponentFilterMenu.getView().setFocusable(true);
 	}
@@ -397,7 +397,7 @@ public class DDSubContainerList extends DDSubContainerBase implements
 					// can rebuild the total offset, which ListView does not report.
 					recordSp.append(firstVisibleItem, itemRecord);
 					distance = getScrollY();
-					double total = (double) actionBar.getDefGradualPixel();
+					double total = actionBar.getDefGradualPixel();
 					if (distance > 0) {
 						// Fraction of the gradual distance already scrolled, capped at 1. Example:
 						// distance 150 with a default gradual pixel of 300 gives 0.5, so the

@@ -211,7 +211,7 @@ public class DDSubContainerWaterFall extends DDSubContainerBase implements DataL
                 if (firstView != null) {
                     // Records are overwritten on each scroll, so a row's height stays current when
                     // it resizes.
-                    ItemRecod itemRecord = (ItemRecod) recordSp.get(firstVisibleItem);
+                    ItemRecod itemRecord = recordSp.get(firstVisibleItem);
                     if (itemRecord == null) {
                         itemRecord = new ItemRecod();
                     }
@@ -247,10 +247,10 @@ public class DDSubContainerWaterFall extends DDSubContainerBase implements DataL
         private int getScrollY() {
             int height = 0;
             for (int i = 0; i < mCurrentfirstVisibleItem; i++) {
-                ItemRecod itemRecod = (ItemRecod) recordSp.get(i);
+                ItemRecod itemRecod = recordSp.get(i);
                 height += (itemRecod == null ? 0 : itemRecod.height);
             }
-            ItemRecod itemRecod = (ItemRecod) recordSp.get(mCurrentfirstVisibleItem);
+            ItemRecod itemRecod = recordSp.get(mCurrentfirstVisibleItem);
             if (null == itemRecod) {
                 itemRecod = new ItemRecod();
             }
