@@ -97,8 +97,7 @@ public class DDContainerCategoryMenuModules extends DDContainerBase
             cmpCategoryMenu = new DDComponentCategoryMenu(mContext, module, categoryMenu, width);
             cmpCategoryMenu.setOnItemChangeListener(this);
         }
-        View leftView = cmpCategoryMenu.getView();
-        return leftView;
+        return cmpCategoryMenu.getView();
     }
 
     private View getRightSubContain() {
@@ -107,8 +106,7 @@ public class DDContainerCategoryMenuModules extends DDContainerBase
             // sub fragments.
             containerSub = new DDContainerSub(mContext, getChildFragmentManager(), getAllFixedTopViewHeight());
         }
-        View rightView = containerSub.getView();
-        return rightView;
+        return containerSub.getView();
     }
 
     private void loadData() {
@@ -182,9 +180,7 @@ public class DDContainerCategoryMenuModules extends DDContainerBase
 
     @Override
     public int getAllFixedTopViewHeight() {
-        int totalHeight = 0;
-        totalHeight = actionBar.getBarHeight();
-        return totalHeight;
+        return actionBar.getBarHeight();
     }
 
 }

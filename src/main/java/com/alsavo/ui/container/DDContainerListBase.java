@@ -48,8 +48,7 @@ public abstract class DDContainerListBase<T extends DDSubContainerBase> extends 
         // container.
         int barHeight = isNotHaveActionbar ? father_fixed_viewHeight : actionBar.getBarHeight();
         mDDComponentFilterNode = new DDComponentFilterNode(getActivity(), filterNodeConfig, barHeight);
-        View nodeview = mDDComponentFilterNode.getView();
-        container.addView(nodeview);
+        container.addView(mDDComponentFilterNode.getView());
 
         // Data loads only for a valid list config; otherwise the cover layer stays in its initial
         // state.
@@ -120,8 +119,7 @@ public abstract class DDContainerListBase<T extends DDSubContainerBase> extends 
      * 使用空的筛选选项初始化页面
      */
     public void initView() {
-        List<DDOptionsBean> optionsList = new ArrayList<DDOptionsBean>();
-        initView(optionsList);
+        initView(new ArrayList<DDOptionsBean>());
     }
 
     /**

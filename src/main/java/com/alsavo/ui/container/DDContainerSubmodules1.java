@@ -297,7 +297,6 @@ public class DDContainerSubmodules1<T> extends DDContainerBase implements
 	}
 	@Override
 	public int getAllFixedTopViewHeight() {
-		int height = actionBar.getBarHeight();
-		return height;
+		return actionBar.getBarHeight();
 	}
 }

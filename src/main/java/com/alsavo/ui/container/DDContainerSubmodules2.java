@@ -271,7 +271,6 @@ public class DDContainerSubmodules2<T> extends DDContainerBase implements
 				columnHeight = DDScreenUtils.to320(column.height);
 			}
 		}
-		int height = actionbarHeight + columnHeight;
-		return height;
+		return actionbarHeight + columnHeight;
 	}
 }

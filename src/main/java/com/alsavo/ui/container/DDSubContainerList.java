@@ -254,8 +254,7 @@ public class DDSubContainerList extends DDSubContainerBase implements
 		return new DDComponentAdapter() {
 			@Override
 			public int getViewTypeCount() {
-				int count = DDComponentController.getCmpItemViewCount(getContainerType(), componentConfig);
-				return count;
+				return DDComponentController.getCmpItemViewCount(getContainerType(), componentConfig);
 			}
 
 			public int getItemViewType(int position) {

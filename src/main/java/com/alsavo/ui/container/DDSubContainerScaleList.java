@@ -208,8 +208,7 @@ public class DDSubContainerScaleList extends DDSubContainerBase implements DataL
             @Override
             public int getItemViewType(int position) {
                 DDComponentBean item = (DDComponentBean) getItem(position);
-                int type = DDComponentController.getCmpItemViewIndex(item);
-                return type;
+                return DDComponentController.getCmpItemViewIndex(item);
             }
 
             public ViewHolder getItemView(final int position) {
@@ -221,8 +220,7 @@ public class DDSubContainerScaleList extends DDSubContainerBase implements DataL
                 if (item.config != null && item.config.style != null) {
                     config = (DDListConfig) item.config.style;
                 }
-                ViewHolder vh = (ViewHolder) DDComponentController.getCmpItemView(getContainerType(), item.config.component_ui.toString(), item.getStyleOrIndex(item.config.component_ui.toString(), config), mContext, module, config, item.getContentPosition());
-                return vh;
+                return (ViewHolder) DDComponentController.getCmpItemView(getContainerType(), item.config.component_ui.toString(), item.getStyleOrIndex(item.config.component_ui.toString(), config), mContext, module, config, item.getContentPosition());
             }
 
             @Override
