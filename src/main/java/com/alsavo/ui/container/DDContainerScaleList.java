@@ -13,20 +13,20 @@ public class DDContainerScaleList extends DDContainerListBase<DDSubContainerScal
     @Override
     public DDSubContainerScaleList getSubContainer(DDActionBar actionBar, DDOptionsBean options, int index, int top, int bottom) {
         DDSubContainerScaleList mDDSubContainerScaleList = new DDSubContainerScaleList(getActivity(), module, listConfig, component);
-        int top1;
+        int paddingTop;
         // When module is top, the passed-in top offset is dropped and only the list padding is
         // used.
         if(module!=null&&module.isTop){
-            top1 = DDScreenUtils.to320(module.listPaddingTop);
+            paddingTop = DDScreenUtils.to320(module.listPaddingTop);
         }else {
             // Adds the list padding below the given top offset; this dereferences module even
             // though the check above allows null.
-            top1 = top + DDScreenUtils.to320(module.listPaddingTop);
+            paddingTop = top + DDScreenUtils.to320(module.listPaddingTop);
         }
         // Uses the passed bottom when there is no action bar or the container was opened by
         // protocol, otherwise the module's bottom padding.
-        int bottom1 = isNotHaveActionbar || isByModuleProtocolOpen ? bottom : DDScreenUtils.to320(module.uiPaddingBottom);
-        mDDSubContainerScaleList.setPadding(top1, bottom1);
+        int paddingBottom = isNotHaveActionbar || isByModuleProtocolOpen ? bottom : DDScreenUtils.to320(module.uiPaddingBottom);
+        mDDSubContainerScaleList.setPadding(paddingTop, paddingBottom);
         mDDSubContainerScaleList.setOption(options);
         return mDDSubContainerScaleList;
     }

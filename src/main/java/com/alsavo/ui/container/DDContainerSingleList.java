@@ -51,10 +51,10 @@ public class DDContainerSingleList extends DDContainerListBase<DDSubContainerLis
         //将videoView从原来的父容器中移除
         View videoContainer = ((DDUIApplication) mContext.getApplicationContext()).videoContainer;
         if (videoContainer != null && videoContainer.getParent() != null) {
-            ViewGroup parent1 = (ViewGroup) videoContainer.getParent();
-            if (parent1 != null) {
+            ViewGroup parent = (ViewGroup) videoContainer.getParent();
+            if (parent != null) {
                 // Clears every child of the video's parent, not just the video container.
-                parent1.removeAllViews();
+                parent.removeAllViews();
             }
         }
         // Resets the shared play position so no list item stays marked as playing.
@@ -64,15 +64,15 @@ public class DDContainerSingleList extends DDContainerListBase<DDSubContainerLis
     @Override
     public DDSubContainerList getSubContainer(DDActionBar actionBar, DDOptionsBean options, int index, int top, int bottom) {
         DDSubContainerList mDDSubContainerList = new DDSubContainerList(actionBar, getActivity(), module, listConfig, component);
-        int top1;
+        int paddingTop;
         // Same padding rules as the scale list: a top module ignores the given top offset.
         if(module!=null&&module.isTop){
-            top1 = DDScreenUtils.to320(module.listPaddingTop);
+            paddingTop = DDScreenUtils.to320(module.listPaddingTop);
         }else {
-            top1 = top + DDScreenUtils.to320(module.listPaddingTop);
+            paddingTop = top + DDScreenUtils.to320(module.listPaddingTop);
         }
-        int bottom1 = isNotHaveActionbar || isByModuleProtocolOpen ? bottom : DDScreenUtils.to320(module.uiPaddingBottom);
-        mDDSubContainerList.setPadding(top1, bottom1);
+        int paddingBottom = isNotHaveActionbar || isByModuleProtocolOpen ? bottom : DDScreenUtils.to320(module.uiPaddingBottom);
+        mDDSubContainerList.setPadding(paddingTop, paddingBottom);
         mDDSubContainerList.setOption(options);
         return mDDSubContainerList;
     }

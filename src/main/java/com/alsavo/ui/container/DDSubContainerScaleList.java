@@ -87,9 +87,9 @@ public class DDSubContainerScaleList extends DDSubContainerBase implements DataL
         public void onItemScaleChange(ViewGroup parent, View child, int position, float scale) {
             // The row's tag is the ViewHolder set in getView; only holders that implement
             // IScaleItemEvent react to scale changes.
-            Object object = child.getTag();
-            if (object instanceof IScaleItemEvent) {
-                ((IScaleItemEvent) object).onItemScale(scale);
+            Object tag = child.getTag();
+            if (tag instanceof IScaleItemEvent) {
+                ((IScaleItemEvent) tag).onItemScale(scale);
             }
         }
     };
