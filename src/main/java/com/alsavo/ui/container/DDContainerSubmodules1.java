@@ -67,7 +67,7 @@ public class DDContainerSubmodules1<T> extends DDContainerBase implements
 	protected View getContentView(LayoutInflater inflater) {
 		style = listConfig.column.style;
 		int layoutID = layoutIds[0];
-		// Out-of-range styles fall back to layoutIds[0] for the layout, but line 74 tests style ==
+		// Out-of-range styles fall back to layoutIds[0] for the layout, but the check below tests style ==
 		// 0, so they still take the in-content tab branch.
 		if (style >= 0 && style < layoutIds.length) {
 			layoutID = layoutIds[style];
