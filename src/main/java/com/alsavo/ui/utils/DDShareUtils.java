@@ -178,13 +178,11 @@ public class DDShareUtils {
                     // shareImagePath is only set once the download finishes, so a share submitted
                     // before then goes out with the old or null path.
                     shareImagePath = responseObj.getPath();
-                    Bitmap scaleBitmap = scaleBitmap(shareImagePath, 4);
-                    imageView.setImageBitmap(scaleBitmap);
+                    imageView.setImageBitmap(scaleBitmap(shareImagePath, 4));
                 }
             });
         } else if (!TextUtils.isEmpty(shareImagePath)) {
-            Bitmap scaleBitmap = scaleBitmap(shareImagePath, 0);
-            imageView.setImageBitmap(scaleBitmap);
+            imageView.setImageBitmap(scaleBitmap(shareImagePath, 0));
         } else {
             imageView.setVisibility(View.GONE);
         }
@@ -202,8 +200,7 @@ public class DDShareUtils {
         BitmapFactory.decodeFile(shareImagePath, opts);
         opts.inSampleSize = quality;
         opts.inJustDecodeBounds = false;
-        Bitmap bitmap = BitmapFactory.decodeFile(shareImagePath, opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(shareImagePath, opts);
     }
 
     /**
