@@ -450,11 +450,10 @@ public class DDShareUtils {
      * Returns a platform only for keys that are registered in platList, matched case-sensitively,
      * and null otherwise.
      */
-    public static Platform getPlatform(Context mContext, String key) {
+    public static Platform getPlatform(Context context, String key) {
         for (int i = 0, count = platList.size(); i < count; i++) {
             PlatBean plat = platList.get(i);
             if (TextUtils.equals(key, plat.key)) {
-                Context context = mContext;
                 return ShareSDK.getPlatform(context, key);
             }
         }
