@@ -272,11 +272,11 @@ public class DDShareUtils {
          * 这里是发生错误时返回
          */
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             throwable.printStackTrace();
             Message msg = new Message();
             msg.what = 2;
-            msg.arg1 = i;
+            msg.arg1 = action;
             msg.obj = throwable;
             UIHandler.sendMessage(msg, callback);
         }
@@ -294,10 +294,10 @@ public class DDShareUtils {
         }
 
         @Override
-        public void onCancel(Platform plat, int i) {
+        public void onCancel(Platform plat, int action) {
             Message message = new Message();
             message.what = 3;
-            message.arg1 = i;
+            message.arg1 = action;
             message.obj = plat;
             UIHandler.sendMessage(message, callback);
         }
