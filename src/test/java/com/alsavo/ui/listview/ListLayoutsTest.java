@@ -50,7 +50,7 @@ public class ListLayoutsTest {
 
             public View getView(int position, View convert, ViewGroup parent) {
                 View v = convert != null ? convert : new View(parent.getContext());
-                v.setLayoutParams(new AbsListView.LayoutParams(-1, height));
+                v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
                 return v;
             }
         };
