@@ -336,7 +336,7 @@ public class SingleListTest {
     @Test
     public void cardsLayOneToThreeInRowsAndTheLastTwoOfFourOrFiveShareARow() {
         FragmentActivity home = open("alsavo://module/home");
-        DDComponentCfg look = (DDComponentCfg) rows(list(home)).get(1).config.style;
+        DDComponentCfg look = rows(list(home)).get(1).config.style;
         int[] expectedRows = {1, 2, 3, 3, 4};
         for (int n = 1; n <= 5; n++) {
             // n cards, whether the configured count or the number of beans is the smaller
