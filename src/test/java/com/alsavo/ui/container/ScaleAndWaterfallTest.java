@@ -75,7 +75,6 @@ public class ScaleAndWaterfallTest {
         return TestSupport.find(window.getWindow().getDecorView(), type).get(0);
     }
 
-    /** A drag from fromY to toY that stops before the finger lifts, so nothing flings. */
     /** Drags up until what the list shows stays the same: its end, with what load-more brings. */
     private static void toEnd(View list) {
         List<String> shown = texts(list);
