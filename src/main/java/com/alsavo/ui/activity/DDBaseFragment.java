@@ -22,7 +22,7 @@ public abstract class DDBaseFragment extends Fragment implements DDActionBar.OnM
     protected Activity mActivity;
     protected DDActionBar actionBar;
     /** The root of the screen, holding the content and the bar. */
-    protected FrameLayout layout_2;
+    protected FrameLayout rootLayout;
 
     @Override
     public void onAttach(Context context) {
@@ -33,7 +33,7 @@ public abstract class DDBaseFragment extends Fragment implements DDActionBar.OnM
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        layout_2 = new FrameLayout(mContext);
+        rootLayout = new FrameLayout(mContext);
         actionBar = new DDActionBar(mContext);
         actionBar.setOnMenuClickListener(this);
         initActionBar();
@@ -43,10 +43,10 @@ public abstract class DDBaseFragment extends Fragment implements DDActionBar.OnM
         if (isBelowActionBar() && actionBar.getVisibility() != View.GONE) {
             params.topMargin = actionBar.getBarHeight();
         }
-        layout_2.addView(content, params);
-        layout_2.addView(actionBar, new FrameLayout.LayoutParams(
+        rootLayout.addView(content, params);
+        rootLayout.addView(actionBar, new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, actionBar.getBarHeight()));
-        return layout_2;
+        return rootLayout;
     }
 
     protected abstract View getContentView(LayoutInflater inflater);

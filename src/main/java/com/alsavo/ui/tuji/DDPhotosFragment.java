@@ -110,7 +110,7 @@ public class DDPhotosFragment extends DDContainerDetailBase {
 
     @Override
     protected void initActionBar() {
-        layout_2.setBackgroundColor(Color.BLACK);
+        rootLayout.setBackgroundColor(Color.BLACK);
         if (isOnlyShowPic) {
             enabledActionBar(false);
         } else {
