@@ -148,7 +148,7 @@ public class DDPhotosFragment2 extends DDContainerDetailBase implements OnClickL
 			v_img_gallery.setPhotoList(photos);
 			v_img_gallery.setOnItemChangeListener(new OnItemChangeListener());
 			v_img_gallery.setOnItemLongClickListener(new PicClickListener());
-			v_img_gallery.setOnExtendsStateListener(new OnItemClickListener());
+			v_img_gallery.setOnExtendsStateListener(new OnExtendsStateListener());
 			tv_comment.setOnClickListener(this);
 			iv_collect.setOnClickListener(this);
 			iv_favor.setOnClickListener(this);
@@ -237,7 +237,7 @@ public class DDPhotosFragment2 extends DDContainerDetailBase implements OnClickL
 		}
 	}
 
-	private class OnItemClickListener implements ImgGalleryView.OnExtendsStateListener {
+	private class OnExtendsStateListener implements ImgGalleryView.OnExtendsStateListener {
 
 		@Override
 		public void onExtendHide() {
