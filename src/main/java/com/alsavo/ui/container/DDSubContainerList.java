@@ -227,7 +227,7 @@ public class DDSubContainerList extends DDSubContainerBase implements
 			return;
 		}
 		this.filterBean = filterBean;
-		DDComponentCfg config = (DDComponentCfg) componentConfig.getCmpFilterMenuConfig().style;
+		DDComponentCfg config = componentConfig.getCmpFilterMenuConfig().style;
 		if (mDDComponentFilterMenu == null) {
 			mDDComponentFilterMenu = new DDComponentFilterMenu(mContext, module, config);
 		}
@@ -268,7 +268,7 @@ public class DDSubContainerList extends DDSubContainerBase implements
 				DDListConfig config = listConfig;
 				// 如果curItem的concig不为null，而且其style也不为null
 				if (item.config != null && item.config.style != null) {
-					config = (DDListConfig) item.config.style;
+					config = item.config.style;
 				}
 				ViewHolder vh = (ViewHolder) DDComponentController.getCmpItemView(getContainerType(), item.config.component_ui.toString(), item.getStyleOrIndex(item.config.component_ui.toString(), config), mContext, module,
 						config, item.getContentPosition());

@@ -218,7 +218,7 @@ public class DDSubContainerScaleList extends DDSubContainerBase implements DataL
                 // DDListConfig or the cast fails. A null item.config still reaches component_ui
                 // below and throws, which getView catches.
                 if (item.config != null && item.config.style != null) {
-                    config = (DDListConfig) item.config.style;
+                    config = item.config.style;
                 }
                 return (ViewHolder) DDComponentController.getCmpItemView(getContainerType(), item.config.component_ui.toString(), item.getStyleOrIndex(item.config.component_ui.toString(), config), mContext, module, config, item.getContentPosition());
             }

@@ -157,7 +157,7 @@ public class DDSubContainerWaterFall extends DDSubContainerBase implements DataL
                 DDComponentBean item = (DDComponentBean) getItem(position);
                 DDListConfig config = listConfig;
                 if (item.config != null && item.config.style != null) {
-                    config = (DDListConfig) item.config.style;
+                    config = item.config.style;
                 }
                 return (ViewHolder) DDComponentController.getCmpItemView(getContainerType(), item.config.component_ui.toString(), item.getStyleOrIndex(item.config.component_ui.toString(), config), mContext, module, config, item.getContentPosition());
             }
