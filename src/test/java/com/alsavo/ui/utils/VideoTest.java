@@ -16,7 +16,6 @@ import com.alsavo.ui.activity.DDWindowActivity;
 import com.alsavo.ui.context.DDUIApplication;
 import com.sina.sinavideo.sdk.VDVideoView;
 import com.sina.sinavideo.sdk.VDVideoViewController;
-import com.sina.sinavideo.sdk.data.VDVideoInfo;
 import com.sina.sinavideo.sdk.data.VDVideoListInfo;
 
 import org.junit.Rule;

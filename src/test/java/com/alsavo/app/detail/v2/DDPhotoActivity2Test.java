@@ -13,7 +13,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.alsavo.context.DDApplication;
 import com.alsavo.ui.R;
 import com.alsavo.ui.TestSupport;
 import com.alsavo.ui.actionbar.DDActionBar;
